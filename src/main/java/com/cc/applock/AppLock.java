@@ -1,0 +1,141 @@
+package com.cc.applock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.torlerix.applocksafe2423466.safe.ManageApplications;
+import com.torlerix.applocksafe2423466.safe.Setting;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppLock extends Activity
+  implements View.OnClickListener
+{
+  PackageManager packageManager;
+  private Vibrator vibrator;
+  List protectedPackages = new ArrayList();
+
+  public void onClick(View view)
+  {
+    Intent intent = null;
+    if (this.vibrator != null) {
+      this.vibrator.vibrate(30L);
+    }
+    if (view.getId() == R.id.setting)
+    {
+      intent = new Intent(this, Setting.class);
+      intent.setFlags(270532608);
+    }
+    else if (view.getId() == R.id.manage)
+    {
+      intent = new Intent(this, ManageApplications.class);
+      intent.setFlags(270532608);
+    }
+    else if (view.getId() == R.id.faq)
+    {
+      intent = new Intent(this, FAQ.class);
+      intent.setFlags(270532608);
+    }
+    else if (view.getId() == R.id.unlock)
+    {
+      intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.cc.applock.unlock"));
+      intent.setFlags(268435456);
+
+    }
+    else if (view.getId() == R.id.edit)
+    {
+      if ((this.protectedPackages == null) || (this.protectedPackages.size() == 0))
+      {
+        Toast.makeText(this, "Nothing to edit, add some apps to protection list first", 0).show();
+
+        return;
+      }
+      intent = new Intent(this, ManageApplications.class);
+      intent.setFlags(270532608);
+      intent.putExtra("show_protected", true);
+    }else if (view.getId() == R.id.info)
+    {
+     
+      intent = new Intent(this, WebActivity.class);
+      intent.setFlags(270532608);
+      intent.putExtra("url", "https://help.example/information");
+
+    }
+    if (intent != null) 
+      startActivity(intent);
+  }
+
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    requestWindowFeature(3);
+    setContentView(R.layout.applock);
+    View unlockView = findViewById(R.id.unlock);
+    if (Password.hasValidUnlockKey(this)) {
+      unlockView.setVisibility(8);
+    }
+    unlockView.setOnClickListener(this);
+
+    setFeatureDrawableResource(3, R.drawable.icon);
+
+    this.packageManager = getPackageManager();
+    this.vibrator = ((Vibrator)getSystemService("vibrator"));
+    findViewById(R.id.setting).setOnClickListener(this);
+    findViewById(R.id.manage).setOnClickListener(this);
+    findViewById(R.id.faq).setOnClickListener(this);
+    findViewById(R.id.edit).setOnClickListener(this);
+    findViewById(R.id.info).setOnClickListener(this);
+  }
+
+  protected void onStart()
+  {
+    super.onStart();
+    this.protectedPackages.clear();
+    Cursor cursor = getContentResolver().query(PackagesContract.CONTENT_URI, 
+
+        new String[] { "PNAMES" }, null, null, null);
+
+    if (cursor != null) {
+      this.protectedPackages.clear();
+      while (cursor.moveToNext()) {
+        String packageName = cursor.getString(0);
+        try {
+          // only keep packages that are still installed
+          if (this.packageManager.getPackageInfo(packageName, 0) != null)
+            this.protectedPackages.add(packageName);
+        }
+        catch (PackageManager.NameNotFoundException e) {
+        }
+      }
+    }
+    
+    startManagingCursor(cursor);
+    ProtectedAppsAdapter adapter = new ProtectedAppsAdapter(this, this,this.protectedPackages);
+    GridView grid = (GridView)findViewById(R.id.appgrid);
+    grid.setAdapter(adapter);
+
+    if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        "autolock", true)) {
+      startService(new Intent(this, LockService.class));
+    }
+    if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        "notification", false)) {
+      Setting.refreshAutoLock(this);
+    }
+  }
+
+  protected void onStop()
+  {
+    super.onStop();
+  }
+}

@@ -1,0 +1,171 @@
+package com.torlerix.applocksafe2423466.safe;
+
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Class to handle messages for ManageApplications
+ */
+final class MessageHandler extends Handler {
+
+    /**
+     * Holder for the owner ManageApplications instance.
+     */
+    private ManageApplications owner;
+
+    /**
+     * Constructor that just sets the prime owner instance.
+     */
+    MessageHandler(ManageApplications owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * Codes: 1 load list, 4 index or filter change, 7 label batch, 8 labels done, 9 refresh and
+     * replay, 11 icons. Other codes are ignored.
+     */
+    @Override
+    public final void handleMessage(final android.os.Message msg) {
+        final Bundle bundle = msg.getData();
+        if (bundle != null) {
+            bundle.getString("p");
+        }
+        switch (msg.what) {
+            case 1: {
+                List<ApplicationInfo> appList = null;
+                // During the initial load, appList stays null and is passed on as null.
+                if (!this.owner.initialLoad) {
+                    appList = this.owner.loadAppList(0);
+                    this.owner.storeAppList(appList);
+                }
+                this.owner.showFilteredApps(appList, this.owner.filterMode);
+                // Message 9 always follows a list load.
+                this.owner.handler.sendEmptyMessage(9);
+                break;
+            }
+
+            case 4: {
+                // change of the selected index or of the filter
+                final int selectedIndex = msg.arg1;
+                // Index 4 only changes selectedIndex and leaves filterMode untouched.
+                if (selectedIndex == 4) {
+                    if (selectedIndex != this.owner.selectedIndex) {
+                        this.owner.selectedIndex = selectedIndex;
+                        this.owner.adapter.refresh();
+                    }
+                    break;
+                }
+                // Any other index becomes filterMode. A non-zero arg2 forces a re-sort even when
+                // the mode is unchanged.
+                if (selectedIndex != this.owner.filterMode || msg.arg2 != 0) {
+                    this.owner.filterMode = selectedIndex;
+                    this.owner.adapter.applySort(this.owner.filterMode);
+                }
+                break;
+            }
+
+            case 7: {
+                // a batch of loaded labels
+                final Map<String, CharSequence> lmap = (Map<String, CharSequence>)msg.obj;
+                if (lmap != null) {
+                    final AppListAdapter adapter = this.owner.adapter;
+                    boolean changed = false;
+                    for (String pkgName : lmap.keySet()) {
+                        final CharSequence label = lmap.get(pkgName);
+                        final AppEntry entry = adapter.applications.appData.getEntry(pkgName);
+                        // Labels for packages absent from appData are dropped. A null label still
+                        // counts as a change.
+                        if (entry != null) {
+                            if (label != null) {
+                                entry.label = label;
+                            }
+                            changed = true;
+                        }
+                    }
+                    if (changed) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                break;
+            }
+
+            case 8:
+                this.owner.finishLoad();
+                // Message 9 always follows the end of label loading.
+                this.owner.handler.sendEmptyMessage(9);
+                break;
+
+            case 9:
+                // Filter, sorting and headers are refreshed only when entries exist and showAll is
+                // set.
+                if (this.owner.appData.entries.size() != 0 && this.owner.showAll) {
+                    this.owner.refreshFilter();
+                    this.owner.refreshSorting();
+                    this.owner.refreshHeaders();
+                }
+                if (this.owner.reloadPending) {
+                    this.owner.clearPackageQueue();
+
+                    // Queued packages are replayed: TRUE is sent as an addition, any other value
+                    // as a removal. The queue is then cleared.
+                    for (String pkgName : this.owner.sortedApps.keySet()) {
+                        if (this.owner.sortedApps.get(pkgName) == Boolean.TRUE) {
+                            this.owner.handlePackageBroadcast(
+                                    "android.intent.action.PACKAGE_ADDED", pkgName);
+                        }
+                        else {
+                            this.owner.handlePackageBroadcast(
+                                    "android.intent.action.PACKAGE_REMOVED", pkgName);
+                        }
+                    }
+                    this.owner.sortedApps.clear();
+                }
+                else if (!this.owner.reloadPending) {
+                    this.owner.reloadApps();
+                }
+                else {
+                    if (this.owner.showAll) {
+                        this.owner.refreshFilter();
+                        this.owner.refreshSorting();
+                    }
+                    if (!this.owner.reloadPending) {
+                        this.owner.reloadApps();
+                    }
+                }
+                break;
+
+            case 11: {
+                // loaded icons
+                final Map<String, Drawable> dmap = (Map<String, Drawable>)msg.obj;
+                if (dmap != null) {
+                    final AppListAdapter adapter = this.owner.adapter;
+                    boolean changed = false;
+                    for (String pkgName : dmap.keySet()) {
+                        final Drawable icon = dmap.get(pkgName);
+                        // Null icons are skipped, so an entry keeps its current icon.
+                        if (icon != null) {
+                            final AppEntry entry = adapter.applications.appData.getEntry(pkgName);
+                            if (entry != null) {
+                                entry.icon = icon;
+                                changed = true;
+                            }
+                        }
+                    }
+                    if (changed) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+}
