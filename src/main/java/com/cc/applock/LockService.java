@@ -132,7 +132,7 @@ public class LockService extends Service {
 					float result[] = new float[3];
 					for(Object o : locations){
 						LocationEntry location = (LocationEntry) o;
-						Location.distanceBetween(location.latitude, location.longitude, current.getLatitude(), current.getLongitude(), result);
+						Location.distanceBetween(location.lat, location.lon, current.getLatitude(), current.getLongitude(), result);
 						// result[0] is the distance in metres. Any stored location within 1000 m
 						// unlocks.
 						if(result[0] < 1000){ // They are less than 1km apart
@@ -300,7 +300,7 @@ public class LockService extends Service {
 	 * Null cancels the notification and stops Brightness. A locked status leaves both alone while
 	 * the Password screen is up.
 	 */
-	private void updateNotification(LockStatus status){
+	void updateNotification(LockStatus status){
 	    if(status == null){
 	        stopService(new Intent(this, Brightness.class));
 	        // The layout id serves as the notification id and must match the notify call below.

@@ -104,7 +104,7 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 				R.layout.lock_status);
 		updateViews.setTextViewText(R.id.txt_brightness,
 				brightnessValue > 0 ? "Brightness Lock: "
-						+ Brightness.levelFor(brightnessValue).percent
+						+ Brightness.getLevel(brightnessValue).percent
 						+ "%" : ("Brightness: Device default"));
 
 		if (roationValue == 2) {
@@ -275,7 +275,7 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 		final SharedPreferences sh_Pref = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		
-		if (ScreenInfo.isDeviceTypeTablet(this.getResources()
+		if (OrientationUtils.isLargeScreen(this.getResources()
 				.getConfiguration())) {
 			this.setTheme(android.R.style.Theme_Dialog);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);

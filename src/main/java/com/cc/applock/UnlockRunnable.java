@@ -12,7 +12,7 @@ final class UnlockRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.transitionType == 1) {
-			owner.passpadView.postDelayed(new AnimationStartRunnable(this), 10L);
+			owner.passpadView.postDelayed(new PadAnimationRunnable(owner), 10L);
 		} else {
 			
 			this.owner.showLockNotification(owner.rotationSetting,owner.brightnessSetting);

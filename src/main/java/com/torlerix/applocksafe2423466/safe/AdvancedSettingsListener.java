@@ -67,7 +67,7 @@ final class AdvancedSettingsListener implements View.OnClickListener {
 			// The default icon is replaced by the package's real icon, loaded once and stored back
 			// on the entry. If the package cannot be found, the dialog has no icon.
 			if (adapter.applications.appData != null) {
-				AppEntry appEntry = AppCache.findEntry(adapter.applications.appData, packageName);
+				AppEntry appEntry = adapter.applications.appData.getEntry(packageName);
 				if (appEntry != null) {
 					if (appEntry.icon != null && appEntry.icon != ManageApplications.defaultAppIcon) {
 						dialog.setIcon(appEntry.icon);

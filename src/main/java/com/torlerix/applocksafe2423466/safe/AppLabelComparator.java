@@ -21,8 +21,8 @@ final class AppLabelComparator implements Comparator {
 	public final int compare(Object obj1, Object obj2) {
 		ApplicationInfo app1 = (ApplicationInfo) obj1;
 		ApplicationInfo app2 = (ApplicationInfo) obj2;
-		AppEntry ench1 = AppCache.findEntry(applications.appData, app1.packageName);
-		AppEntry ench2 = AppCache.findEntry(applications.appData, app2.packageName);
+		AppEntry ench1 = applications.appData.getEntry(app1.packageName);
+		AppEntry ench2 = applications.appData.getEntry(app2.packageName);
 
 		if (ench1 == null || ench1.label == null) {
 			return -1;

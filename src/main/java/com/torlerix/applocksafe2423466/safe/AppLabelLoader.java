@@ -88,7 +88,7 @@ final class AppLabelLoader extends Thread {
 
         // This also runs for a null or empty list: -1 when only protected apps are shown,
         // otherwise 4.
-        this.owner.applyFilterMode(this.owner.showProtectedOnly ? -1 : 4);
-        this.owner.finishLabelLoad();
+        ManageApplications.rebuildList(this.owner, this.owner.showProtectedOnly ? -1 : 4);
+        ManageApplications.enableFilterMenu(this.owner);
     }
 }

@@ -32,7 +32,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
      * Maps each package name to its lower-cased label, falling back to the package name when no
      * cached label exists. Guarded by lock.
      */
-    Map labels = new HashMap();
+    Map<String, String> labels = new HashMap<String, String>();
     
     final ManageApplications applications;
     
@@ -92,7 +92,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < numApps; i++) {
                 ApplicationInfo info = (ApplicationInfo) filteredApps.get(i);
                 String labelStr = info.packageName;
-                AppEntry entry = AppCache.getEntry(applications.appData, info.packageName);
+                AppEntry entry = applications.appData.getEntry(info.packageName);
                 if (entry != null && entry.label != null) {
                     labelStr = entry.label.toString();
                 }
@@ -119,7 +119,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
         int size = filteredApps.size();
         for (int j = 0; j < size; j++) {
             ApplicationInfo info = (ApplicationInfo) filteredApps.get(j);
-            AppEntry entry = AppCache.getEntry(applications.appData, info.packageName);
+            AppEntry entry = applications.appData.getEntry(info.packageName);
             entry.flags = j;                
         }
     }
@@ -186,7 +186,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
         int size = apps.size();
         for (int i = 0; i < size; i++) {
             ApplicationInfo info = (ApplicationInfo) apps.get(i);
-            AppEntry entry = AppCache.getEntry(applications.appData, info.packageName);
+            AppEntry entry = applications.appData.getEntry(info.packageName);
             if (entry == null) {                
                 AppEntry newEntry = new AppEntry(info.packageName, i, info.packageName);
                 applications.appData.addEntry(newEntry);
@@ -210,7 +210,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
         // Missing cache entries are only logged, not created.
         while (iter2.hasNext()) {
             ApplicationInfo info = (ApplicationInfo) iter2.next();
-            AppEntry entry = AppCache.getEntry(applications.appData, info.packageName);
+            AppEntry entry = applications.appData.getEntry(info.packageName);
             if (entry == null) {
                 Log.i("ManageApplications", " Entry does not exist for pkg:  "+info.packageName);
             }
@@ -266,7 +266,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
             return -1;
         }
         ApplicationInfo info = (ApplicationInfo)(filteredApps.get(position));
-        AppEntry entry = AppCache.getEntry(applications.appData, info.packageName);
+        AppEntry entry = applications.appData.getEntry(info.packageName);
         return (entry == null) ? -1 : entry.flags;
     }
     
@@ -310,7 +310,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
         }
         
         ApplicationInfo info = (ApplicationInfo) filteredApps.get(view);
-        AppEntry entry = AppCache.getEntry(context.appData, info.packageName);
+        AppEntry entry = context.appData.getEntry(info.packageName);
         if (entry != null) {
             // The list's checked state follows whether the package has an entry in
             // protectionStates.
@@ -370,9 +370,9 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
                     holder.statusView.setText(s);
                     
                     // Stored levels above 0 are shown as a percentage through
-                    // Brightness.fromLevel.
+                    // Brightness.getLevel.
                     if (settings.brightness > 0) {
-                        s = "Brightness: " + Brightness.fromLevel(settings.brightness).percent+"%";
+                        s = "Brightness: " + Brightness.getLevel(settings.brightness).percent+"%";
                     } else {
                         s = "Brightness: Device default";
                     }

@@ -66,7 +66,7 @@ final class AppListFilter extends Filter {
         // This runs on the UI thread. An empty result invalidates the list instead of just
         // refreshing it.
         this.adapter.overrides = (Map<String, String>)results.values;
-        AppListAdapter.updateIndices(this.adapter);
+        AppListAdapter.applyFilter(this.adapter);
         if (results.count > 0) {
             this.adapter.notifyDataSetChanged();
         }

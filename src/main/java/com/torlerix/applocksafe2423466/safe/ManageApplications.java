@@ -87,7 +87,7 @@ public class ManageApplications extends ListActivity
      */
     AppCache appData = new AppCache(this);
 
-    Map appMap;
+    Map<String, Boolean> sortedApps;
 
     // 表示下一次列表变动的时候是否需要重新读取包信息.
     boolean reloadPending = false;
@@ -144,13 +144,13 @@ public class ManageApplications extends ListActivity
     }
 
     /**
-     * Clears reloadPending and starts appMap afresh before the adapter loads the list.
+     * Clears reloadPending and starts sortedApps afresh before the adapter loads the list.
      */
     static void startLoading(ManageApplications applications, List list, int filterId) {
         applications.setProgressBarIndeterminateVisibility(true);
         applications.reloadPending = false;
-        applications.appMap = new TreeMap<>();
-        applications.adapter.loadApps(list, filterId);
+        applications.sortedApps = new TreeMap<>();
+        applications.adapter.updateApps(list, filterId);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ManageApplications extends ListActivity
         if (!TextUtils.isEmpty(searchQuery)) {
             CharSequence lable;
 
-            AppEntry entry = appData == null ? null : appData.getEntryFor(appInfo.packageName);
+            AppEntry entry = appData == null ? null : appData.getEntry(appInfo.packageName);
             if (entry != null && entry.label != null) {
                 lable = entry.label;
             }
@@ -208,7 +208,7 @@ public class ManageApplications extends ListActivity
             // Walks backwards so list.remove(i) never shifts an index not yet visited.
             for (int i = list.size() - 1; i >= 0; i--) {
                 String packageName = list.get(i).packageName;
-                if (applications.appData.getEntryFor(packageName) != null) {
+                if (applications.appData.getEntry(packageName) != null) {
                     packageNames.add(packageName);
                 }
                 else {
@@ -249,7 +249,7 @@ public class ManageApplications extends ListActivity
 
     private void showLockToast(ApplicationInfo appInfo) {
         CharSequence lable;
-        AppEntry entry = appData == null ? null : appData.getEntryFor(appInfo.packageName);
+        AppEntry entry = appData == null ? null : appData.getEntry(appInfo.packageName);
         if (entry != null && entry.label != null) {
             lable = entry.label;
         }
@@ -274,7 +274,7 @@ public class ManageApplications extends ListActivity
     }
 
     static void showList(ManageApplications applications) {
-        applications.adapter.updateList();
+        applications.adapter.refresh();
         // Only the first call attaches the adapter and sets multiple-choice mode; later calls just
         // refresh the adapter.
         if (applications.initialLoad) {
@@ -316,7 +316,7 @@ public class ManageApplications extends ListActivity
             applications.loaderThread.cancelled = true;
         }
         applications.loaderThread = new AppLabelLoader(applications);
-        List apps = applications.adapter.getApps();
+        List apps = applications.adapter.getAllApps();
         // With no apps the new loader is stored but never started.
         if (apps != null && apps.size() > 0) {
             AppLabelLoader loader = applications.loaderThread;
@@ -644,8 +644,8 @@ public class ManageApplications extends ListActivity
         // Dialog 1 stays up until showList, finishLoading or onStop dismisses it.
         showDialog(1);// loading dialog
 
-        // Paired with appData.pause() in onDestroy.
-        appData.resume();
+        // Paired with appData.saveAndClear() in onDestroy.
+        appData.loadFromFile();
 
         findViewById(R.id.done).setOnClickListener(this);
 
@@ -677,7 +677,7 @@ public class ManageApplications extends ListActivity
 
     @Override
     protected void onDestroy() {
-        appData.pause();
+        appData.saveAndClear();
         super.onDestroy();
     }
 
@@ -807,7 +807,7 @@ public class ManageApplications extends ListActivity
         // These broadcasts carry a package: URI, so without this scheme the filter matches none of
         // them.
         filter.addDataScheme("package");
-        receiver.context.registerReceiver(receiver, filter);
+        receiver.owner.registerReceiver(receiver, filter);
         // Posted on every start; onStop removes it again if still queued.
         handler.sendEmptyMessage(1);
     }

@@ -1,10 +1,13 @@
 package com.torlerix.applocksafe2423466.safe;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -27,8 +30,8 @@ final class MessageHandler extends Handler {
     }
 
     /**
-     * Codes: 1 load list, 4 index or filter change, 7 label batch, 8 labels done, 9 refresh and
-     * replay, 11 icons. Other codes are ignored.
+     * Codes: 1 load list, 3 package removed, 4 index or filter change, 5 package added, 7 label
+     * batch, 8 labels done, 9 refresh and replay, 11 icons. Other codes are ignored.
      */
     @Override
     public final void handleMessage(final android.os.Message msg) {
@@ -42,9 +45,9 @@ final class MessageHandler extends Handler {
                 // During the initial load, appList stays null and is passed on as null.
                 if (!this.owner.initialLoad) {
                     appList = this.owner.loadAppList(0);
-                    this.owner.storeAppList(appList);
+                    ManageApplications.syncWithCache(this.owner, appList);
                 }
-                this.owner.showFilteredApps(appList, this.owner.filterMode);
+                ManageApplications.startLoading(this.owner, appList, this.owner.filterMode);
                 // Message 9 always follows a list load.
                 this.owner.handler.sendEmptyMessage(9);
                 break;
@@ -66,6 +69,31 @@ final class MessageHandler extends Handler {
                 if (selectedIndex != this.owner.filterMode || msg.arg2 != 0) {
                     this.owner.filterMode = selectedIndex;
                     this.owner.adapter.applySort(this.owner.filterMode);
+                }
+                break;
+            }
+
+            case 3:
+            case 5: {
+                // a package removed (3) or added (5); queued in sortedApps while a load runs
+                final String pkgName = bundle.getString("p");
+                if (!this.owner.reloadPending) {
+                    this.owner.sortedApps.put(pkgName, msg.what == 5);
+                }
+                else if (msg.what == 3) {
+                    this.owner.adapter.removeApps(Collections.singletonList(pkgName));
+                }
+                else {
+                    try {
+                        final ApplicationInfo info = this.owner.packageManager.getApplicationInfo(pkgName, 0);
+                        this.owner.appData.addEntry(new AppEntry(pkgName, 0, info.loadLabel(this.owner.packageManager)));
+                        final List<ApplicationInfo> apps = new ArrayList<ApplicationInfo>(this.owner.adapter.getAllApps());
+                        apps.add(info);
+                        this.owner.adapter.updateApps(apps, this.owner.filterMode);
+                    }
+                    catch (PackageManager.NameNotFoundException e) {
+                        // removed again before it could be shown
+                    }
                 }
                 break;
             }
@@ -96,7 +124,7 @@ final class MessageHandler extends Handler {
             }
 
             case 8:
-                this.owner.finishLoad();
+                ManageApplications.markReloadPending(this.owner);
                 // Message 9 always follows the end of label loading.
                 this.owner.handler.sendEmptyMessage(9);
                 break;
@@ -105,37 +133,37 @@ final class MessageHandler extends Handler {
                 // Filter, sorting and headers are refreshed only when entries exist and showAll is
                 // set.
                 if (this.owner.appData.entries.size() != 0 && this.owner.showAll) {
-                    this.owner.refreshFilter();
-                    this.owner.refreshSorting();
-                    this.owner.refreshHeaders();
+                    ManageApplications.showList(this.owner);
+                    ManageApplications.finishLoading(this.owner);
+                    ManageApplications.clearShowAll(this.owner);
                 }
                 if (this.owner.reloadPending) {
-                    this.owner.clearPackageQueue();
+                    ManageApplications.clearShowProtectedOnly(this.owner);
 
                     // Queued packages are replayed: TRUE is sent as an addition, any other value
                     // as a removal. The queue is then cleared.
                     for (String pkgName : this.owner.sortedApps.keySet()) {
                         if (this.owner.sortedApps.get(pkgName) == Boolean.TRUE) {
-                            this.owner.handlePackageBroadcast(
+                            ManageApplications.dispatchPackageEvent(this.owner,
                                     "android.intent.action.PACKAGE_ADDED", pkgName);
                         }
                         else {
-                            this.owner.handlePackageBroadcast(
+                            ManageApplications.dispatchPackageEvent(this.owner,
                                     "android.intent.action.PACKAGE_REMOVED", pkgName);
                         }
                     }
                     this.owner.sortedApps.clear();
                 }
                 else if (!this.owner.reloadPending) {
-                    this.owner.reloadApps();
+                    ManageApplications.startLabelLoader(this.owner);
                 }
                 else {
                     if (this.owner.showAll) {
-                        this.owner.refreshFilter();
-                        this.owner.refreshSorting();
+                        ManageApplications.showList(this.owner);
+                        ManageApplications.finishLoading(this.owner);
                     }
                     if (!this.owner.reloadPending) {
-                        this.owner.reloadApps();
+                        ManageApplications.startLabelLoader(this.owner);
                     }
                 }
                 break;

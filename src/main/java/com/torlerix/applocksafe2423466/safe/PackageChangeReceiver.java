@@ -31,6 +31,6 @@ final class PackageChangeReceiver extends BroadcastReceiver {
         // name.
         final String packageName = intent.getData().getEncodedSchemeSpecificPart();
         // Every action is passed on unchanged; the owner decides how to treat it.
-        this.owner.handlePackageBroadcast(action, packageName);
+        ManageApplications.dispatchPackageEvent(this.owner, action, packageName);
     }
 }

@@ -37,7 +37,7 @@ final class RotationDialogListener implements View.OnClickListener {
         
         ManageApplications applications = adapter.applications; 
         if (applications.appData != null) {
-            AppEntry entry = AppCache.getEntry(applications.appData, pkgName);
+            AppEntry entry = applications.appData.getEntry(pkgName);
             if (entry != null) {
                 // Loads and caches the icon the same way getView does. A missing package leaves
                 // the dialog without an icon.
