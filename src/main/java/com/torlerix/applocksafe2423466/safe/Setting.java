@@ -407,6 +407,9 @@ public class Setting extends PreferenceActivity implements afzkl.development.mCo
 			// preference keep its old value.
 			if (String.valueOf(objValue).length() == 4
 					&& TextUtils.isDigitsOnly(String.valueOf(objValue))) {
+				// Stored first, so that the dialog's title shows the new passcode.
+				passwordPref.setText(String.valueOf(objValue));
+				removeDialog(DIALOG_PASSCODE_CHANGED);
 				showDialog(DIALOG_PASSCODE_CHANGED);
 			} else {
 				showDialog(DIALOG_ILLEGAL_PASSCODE_ID);
@@ -416,6 +419,8 @@ public class Setting extends PreferenceActivity implements afzkl.development.mCo
 			if (!(Boolean) objValue) {
 				nm.cancel(R.layout.main);
 			} else {
+				// Stored first: refreshAutoLock posts the notification only while it is on.
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("notification", true).commit();
 				refreshAutoLock(this);
 			}
 		} else if ("wallpaper".equals(preference.getKey())) {
