@@ -1,6 +1,7 @@
 package com.cc.applock;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.View;
@@ -45,8 +46,9 @@ final class ProtectedAppsAdapter extends BaseAdapter {
 		view.setGravity(Gravity.CENTER_HORIZONTAL);
 		String packageName = (String) packages.get(position);
 		try {
-			view.setText(owner.packageManager.getApplicationInfo(packageName, 0).loadLabel(owner.packageManager));
-			view.setCompoundDrawablesWithIntrinsicBounds(null, owner.packageManager.getApplicationIcon(packageName), null, null);
+			ApplicationInfo info = owner.packageManager.getApplicationInfo(packageName, 0);
+			view.setText(info.loadLabel(owner.packageManager));
+			view.setCompoundDrawablesWithIntrinsicBounds(null, info.loadIcon(owner.packageManager), null, null);
 		} catch (PackageManager.NameNotFoundException e) {
 			view.setText(packageName);
 		}

@@ -48,7 +48,7 @@ public class ManageApplicationsTest {
 	ActivityController<ManageApplications> controller;
 
 	/** Installs a package; a launcher activity unless launchable is false. */
-	static void install(Context context, String pkg, String label, boolean launchable) {
+	public static void install(Context context, String pkg, String label, boolean launchable) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
