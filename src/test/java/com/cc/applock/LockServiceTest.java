@@ -45,9 +45,15 @@ public class LockServiceTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		stop(controller);
+	}
+
+	/** Destroys the service and gives its worker time to see the stop and end its log reader. */
+	static void stop(ServiceController<LockService> controller) throws Exception {
 		if (controller != null) {
 			controller.destroy();
+			Thread.sleep(400);
 		}
 	}
 

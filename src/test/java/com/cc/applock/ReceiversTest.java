@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -38,7 +39,7 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void userPresentChecksTheTopTaskWithTheService() {
+	public void userPresentChecksTheTopTaskWithTheService() throws Exception {
 		LockServiceTest.protect(app, LockServiceTest.MAIL, 1, 2, 0);
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(LockServiceTest.MAIL, LockServiceTest.MAIL + ".Inbox");
@@ -46,8 +47,9 @@ public class ReceiversTest {
 		new SsReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
 		Intent start = shadowOf(app).getNextStartedService();
 		assertTrue(start.getBooleanExtra("isScreenOff", false));
-		Robolectric.buildService(LockService.class, start).create().startCommand(0, 1);
+		ServiceController<LockService> service = Robolectric.buildService(LockService.class, start).create().startCommand(0, 1);
 		assertEquals(Password.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		LockServiceTest.stop(service);
 	}
 
 	@Test
