@@ -15,12 +15,10 @@ import java.util.List;
  * The main screen's grid: icon and label of each protected package.
  */
 final class ProtectedAppsAdapter extends BaseAdapter {
-	private final Context context;
 	private final AppLock owner;
 	private final List packages;
 
 	ProtectedAppsAdapter(Context context, AppLock owner, List packages) {
-		this.context = context;
 		this.owner = owner;
 		this.packages = packages;
 	}
@@ -42,7 +40,7 @@ final class ProtectedAppsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = convertView != null ? (TextView) convertView : new TextView(context);
+		TextView view = convertView != null ? (TextView) convertView : new TextView(owner);
 		view.setGravity(Gravity.CENTER_HORIZONTAL);
 		String packageName = (String) packages.get(position);
 		try {
