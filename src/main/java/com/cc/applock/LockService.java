@@ -429,9 +429,11 @@ public class LockService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		// Only a screen-off start runs a check here, against the current top task.
-		if(intent != null && intent.getBooleanExtra("isScreenOff", false)) {
-		    LockStatus isLock = checkLock(null, getTopComponent(this));
+		// Only a screen-off start runs a check here, against the current top task; with no top task
+		// there is nothing to check.
+		ComponentName top = intent != null && intent.getBooleanExtra("isScreenOff", false) ? getTopComponent(this) : null;
+		if(top != null) {
+		    LockStatus isLock = checkLock(null, top);
 		    updateNotification(isLock);
 		}
 		

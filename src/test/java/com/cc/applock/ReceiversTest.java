@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.io.FileWriter;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -49,6 +50,16 @@ public class ReceiversTest {
 		assertTrue(start.getBooleanExtra("isScreenOff", false));
 		ServiceController<LockService> service = Robolectric.buildService(LockService.class, start).create().startCommand(0, 1);
 		assertEquals(Password.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		LockServiceTest.stop(service);
+	}
+
+	@Test
+	public void userPresentWithNoTopTaskLocksNothing() throws Exception {
+		LockServiceTest.protect(app, LockServiceTest.MAIL, 1, 2, 0);
+		new FileWriter(System.getenv("LOGCAT_FILE")).close();
+		new SsReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+		ServiceController<LockService> service = Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		LockServiceTest.stop(service);
 	}
 

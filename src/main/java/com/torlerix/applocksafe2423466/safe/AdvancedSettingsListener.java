@@ -46,7 +46,8 @@ final class AdvancedSettingsListener implements View.OnClickListener {
 			chk.setOnCheckedChangeListener(new AdvancedToggleListener(adapter, view));
 			final SeekBar brightness = (SeekBar) view.findViewById(R.id.brightness);
 			final TextView txtBrightness = (TextView) view.findViewById(R.id.txt_brightness);
-			// The listener is set before setProgress so the label gets the initial value.
+			// The listener is set before setProgress so the label gets the initial value; at 0 no call
+			// comes, and the layout's text stands.
 			brightness.setOnSeekBarChangeListener(new BrightnessChangeListener(adapter, txtBrightness));
 			brightness.setProgress(settings.brightness);
 

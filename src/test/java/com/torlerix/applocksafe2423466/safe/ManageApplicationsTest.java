@@ -218,6 +218,8 @@ public class ManageApplicationsTest {
 		row.findViewById(R.id.brightness).performClick();
 		AlertDialog display = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		View content = shadowOf(display).getView();
+		assertEquals("Screen brightness: Device Default", ((TextView) content.findViewById(R.id.txt_brightness)).getText().toString());
+		assertEquals("Screen filter (put up a screen filter for addition privacy when app is running): 0%", ((TextView) content.findViewById(R.id.txt_filter)).getText().toString());
 		((SeekBar) content.findViewById(R.id.brightness)).setProgress(50);
 		assertEquals("Screen brightness: 50%", ((TextView) content.findViewById(R.id.txt_brightness)).getText().toString());
 		display.dismiss();
