@@ -117,9 +117,9 @@ public class AppLock extends Activity
         catch (PackageManager.NameNotFoundException e) {
         }
       }
+      cursor.close();
     }
     
-    startManagingCursor(cursor);
     ProtectedAppsAdapter adapter = new ProtectedAppsAdapter(this, this,this.protectedPackages);
     GridView grid = (GridView)findViewById(R.id.appgrid);
     grid.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class LockService extends Service {
 	
 	private static Object lockedAppsLock = new Object();
 	/**
-	 * Maps package name to AppSettings. Writers hold lockedAppsLock.
+	 * Maps package name to AppSettings. Readers and writers hold lockedAppsLock.
 	 */
 	private static Map lockedApps = new HashMap();
 	private Thread worker;
@@ -104,7 +104,10 @@ public class LockService extends Service {
 		// Milliseconds stored as a string, 15000 (15 s) by default. A value that is not a number
 		// throws NumberFormatException.
 		long delay = Long.valueOf(prefs.getString("lockdelay", "15000"));
-		AppSettings settings = (AppSettings) lockedApps.get(pname);
+		AppSettings settings;
+		synchronized(lockedAppsLock){
+			settings = (AppSettings) lockedApps.get(pname);
+		}
 		
 		//run the full check only when the top application has changed or the lock delay has passed
 		if(!pname.equalsIgnoreCase(lastPackage) || ((System.currentTimeMillis() - lastCheckTime) > delay)){
@@ -121,8 +124,10 @@ public class LockService extends Service {
 			
 			// Apps present with enabled false go on, so their rotation and brightness settings
 			// still apply.
-			if(!lockedApps.containsKey(pname))
-				return null;
+			synchronized(lockedAppsLock){
+				if(!lockedApps.containsKey(pname))
+					return null;
+			}
 			
 			List locations = locationStore.getAllLocations();
 			if(locations.isEmpty() == false){
@@ -195,7 +200,7 @@ public class LockService extends Service {
 			status.rotationLock = (settings.rotationMode != 2);
 			status.rotationText = "Rotation Lock: " + (settings.rotationMode == 2 ? "Device default" : (settings.rotationMode == 0 ? "No Rotate" : "Auto Rotate"));
 			status.brightnessLock = (settings.brightness > 7);
-			status.brightnessText = "Brightness" + (settings.brightness > 0 ? (" Lock: " + Brightness.getLevel(settings.brightness).percent + "%") : ": Device default");
+			status.brightnessText = "Brightness" + (settings.brightness > 7 ? (" Lock: " + Brightness.getLevel(settings.brightness).percent + "%") : ": Device default");
 			status.settings = settings;
 		}
 
@@ -389,6 +394,7 @@ public class LockService extends Service {
     				appSettings.brightness = c.getInt(3);
     				lockedApps.put(c.getString(0), appSettings);
     			}
+    			c.close();
     		}
     		
     	}

@@ -496,7 +496,8 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 				Drawable buttonPressedDrawable = (Drawable) pressedDrawables
 						.get(key);
 				button.setBackgroundDrawable(buttonPressedDrawable);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				Drawable buttonDrawable = (Drawable) normalDrawables.get(key);
 				button.setBackgroundDrawable(buttonDrawable);
 			}

@@ -18,7 +18,7 @@ public class ProtectedAppProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		return  db.delete("apps", "", null);
+		return  db.delete("apps", selection, selectionArgs);
 
 	}
 

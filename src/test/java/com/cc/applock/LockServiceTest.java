@@ -138,6 +138,14 @@ public class LockServiceTest {
 	}
 
 	@Test
+	public void brightnessUpToSevenIsTheDeviceDefault() {
+		protect(app, MAIL, 0, 2, Brightness.encode(new DisplaySettings(5, 0, false)));
+		LockStatus status = check(start(), MAIL);
+		assertFalse(status.brightnessLock);
+		assertEquals("Brightness: Device default", status.brightnessText);
+	}
+
+	@Test
 	public void outsideLockHoursDoesNotLock() {
 		protect(app, MAIL, 1, 2, 0);
 		Calendar now = Calendar.getInstance();

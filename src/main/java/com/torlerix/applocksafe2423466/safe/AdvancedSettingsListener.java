@@ -87,6 +87,7 @@ final class AdvancedSettingsListener implements View.OnClickListener {
 
 			dialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

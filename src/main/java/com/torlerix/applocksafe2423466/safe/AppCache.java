@@ -50,7 +50,8 @@ final class AppCache {
 
     /**
      * Save this {@link AppCache} to the cache file. This stores only the
-     * package name and application label of each entry.
+     * package name and application label of each entry, in the four fields
+     * that loadFromFile reads: package, -1, an empty field and the label.
      * 
      * @return true if the write to file succeeds and false otherwise
      */
@@ -69,7 +70,7 @@ final class AppCache {
             final byte[] bytes = new byte[2];
             for (String key : keys) {
                 final AppEntry entry = this.entries.get(key);
-                final StringBuilder sb = new StringBuilder(entry.packageName).append(',')
+                final StringBuilder sb = new StringBuilder(entry.packageName).append(",-1,,")
                         .append(entry.label);
                 try {
                     // getBytes() uses the platform default charset, so size counts bytes, not
@@ -167,16 +168,16 @@ final class AppCache {
                         // each entry is prefixed with its size in two bytes
                         inStream.read(sizeBytes, 0, 2);
                         // The high byte comes first, so 0x01, 0x2C gives 300.
-                        final int size = sizeBytes[0] << 8 | sizeBytes[1];
-                        // A zero or negative size, or one above 1024, fails the whole file.
+                        final int size = (sizeBytes[0] & 0xFF) << 8 | (sizeBytes[1] & 0xFF);
+                        // A zero size, or one above 1024, fails the whole file.
                         if (size <= 0 || size > buffer.length) {
                             failed = true;
                             break;
                         }
                         inStream.read(buffer, 0, size);
-                        final String[] fields = new String(buffer).split(",");
-                        // A record needs at least four comma-separated fields. The label is taken
-                        // from the fourth.
+                        final String[] fields = new String(buffer, 0, size).split(",", 4);
+                        // A record needs four comma-separated fields. The label is taken from the
+                        // fourth, commas and all.
                         if (fields.length < 4) {
                             failed = true;
                             break;

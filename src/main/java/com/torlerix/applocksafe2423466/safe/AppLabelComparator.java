@@ -25,7 +25,7 @@ final class AppLabelComparator implements Comparator {
 		AppEntry ench2 = applications.appData.getEntry(app2.packageName);
 
 		if (ench1 == null || ench1.label == null) {
-			return -1;
+			return (ench2 == null || ench2.label == null) ? 0 : -1;
 		} else if (ench2 == null || ench2.label == null) {
 			return 1;
 		}

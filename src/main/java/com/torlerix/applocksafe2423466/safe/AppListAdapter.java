@@ -369,9 +369,9 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
                     }
                     holder.statusView.setText(s);
                     
-                    // Stored levels above 0 are shown as a percentage through
-                    // Brightness.getLevel.
-                    if (settings.brightness > 0) {
+                    // Stored levels above 7 are shown as a percentage through
+                    // Brightness.getLevel; up to 7 the device's brightness stays.
+                    if (settings.brightness > 7) {
                         s = "Brightness: " + Brightness.getLevel(settings.brightness).percent+"%";
                     } else {
                         s = "Brightness: Device default";

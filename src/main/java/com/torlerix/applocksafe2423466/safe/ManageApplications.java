@@ -57,7 +57,7 @@ public class ManageApplications extends ListActivity
 
     private static final int NOT_FILTER_ID = -1;// Filter Apps that was locked.
     private static final int RUNNING_APP_ID = 1;// Filter Apps that was running in system
-    private static final int ALL_APPS_ID = 2;// Filter All Apps
+    private static final int ALL_APPS_ID = 2;// Filter 3rd Party Apps
     private static final int ALL_LAUNCHER_APPS_ID = 3;// Filter All Launcher Apps
     AppListAdapter adapter;
     AppLabelLoader loaderThread;
@@ -353,6 +353,7 @@ public class ManageApplications extends ListActivity
                 settings.brightness = cursor.getInt(3);
                 protectionStates.put(cursor.getString(0), settings);
             }
+            cursor.close();
         }
 
         List<ApplicationInfo> appList = packageManager.getInstalledApplications(0);
@@ -442,6 +443,7 @@ public class ManageApplications extends ListActivity
                     while (cursor.moveToNext()) {
                         packageNames.add(cursor.getString(0));
                     }
+                    cursor.close();
                 }
             }
             catch (Exception e) {
@@ -457,7 +459,8 @@ public class ManageApplications extends ListActivity
         }
         else if (filterId == ALL_APPS_ID) {
             for (ApplicationInfo appInfo : appList) {
-                if (isDisableApps(flag, disableMap, appInfo.packageName) && isQueryApps(appInfo)) {
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                        && isDisableApps(flag, disableMap, appInfo.packageName) && isQueryApps(appInfo)) {
                     result.add(appInfo);
                 }
             }
@@ -478,7 +481,7 @@ public class ManageApplications extends ListActivity
             // default.
             for (ApplicationInfo appInfo : appList) {
                 // Filter id 0 (the dialog's "All") and any other id not matched above end up here
-                // and are filtered like ALL_APPS_ID.
+                // and keep every app, system apps included, that the flag and the search let pass.
                 if (isDisableApps(flag, disableMap, appInfo.packageName) && isQueryApps(appInfo)) {
                     result.add(appInfo);
                 }
@@ -533,9 +536,12 @@ public class ManageApplications extends ListActivity
         int newModel = which;
 
         // Dialog indexes 1 to 3 are used directly as filter ids. Index 4, "Protected App", becomes
-        // NOT_FILTER_ID (-1).
+        // NOT_FILTER_ID (-1); the Cancel button keeps the current filter.
         if (which == 4) {
             newModel = NOT_FILTER_ID;
+        }
+        else if (which == DialogInterface.BUTTON_NEUTRAL) {
+            newModel = filterMode;
         }
         filterDialog.dismiss();
         sendMessageWithArgs(newModel, 0);

@@ -500,6 +500,11 @@ public class Setting extends PreferenceActivity implements afzkl.development.mCo
 		}
 	}
 
+	protected void onDestroy() {
+		locationStore.close();
+		super.onDestroy();
+	}
+
 	protected void onStart() {
 		super.onStart();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

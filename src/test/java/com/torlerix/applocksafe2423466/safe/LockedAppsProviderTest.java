@@ -41,6 +41,7 @@ public class LockedAppsProviderTest {
 		assertEquals(1, c.getInt(1));
 		assertEquals(2, c.getInt(2));
 		c.close();
+		assertEquals(1, context.getContentResolver().delete(PackagesContract.CONTENT_URI, "PNAMES=?", new String[] { "com.example.maps" }));
 		context.getContentResolver().delete(PackagesContract.CONTENT_URI, null, null);
 		c = context.getContentResolver().query(PackagesContract.CONTENT_URI, null, null, null, null);
 		assertEquals(0, c.getCount());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -179,6 +180,7 @@ public class ManageApplicationsTest {
 	@Test
 	public void filtersShowTheirSetsAndClearAllEmptiesTheChoice() throws Exception {
 		LockedAppsProviderTest.store(app, "com.example.camera");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.maps").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
 		ManageApplications screen = open(new Intent());
 		screen.onOptionsItemSelected(new RoboMenu(screen).add(0, 3, 0, "Filter"));
 		AlertDialog filter = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -196,9 +198,43 @@ public class ManageApplicationsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(labels(screen).contains("Camera"));
 
+		// 3rd Party leaves the system app out, and Cancel keeps that filter
+		screen.onClick(filter, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("AppLock", "Camera", "Mail"), labels(screen));
+		screen.onClick(filter, DialogInterface.BUTTON_NEUTRAL);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(labels(screen).contains("City maps"));
+
 		screen.onOptionsItemSelected(new RoboMenu(screen).add(0, 5, 0, "Clear all"));
 		controller.pause();
 		assertTrue(stored().isEmpty());
+	}
+
+	@Test
+	public void labelsCachedAtDestroyAreReadBackOnCreate() throws Exception {
+		String longLabel = "Atlas, " + "x".repeat(170);
+		install(app, "com.example.atlas", longLabel, true);
+		open(new Intent());
+		controller.pause().stop().destroy();
+		ManageApplications screen = Robolectric.buildActivity(ManageApplications.class).create().get();
+		List<String> cached = new ArrayList<String>();
+		for (AppEntry entry : screen.appData.entries.values()) {
+			cached.add(entry.label.toString());
+		}
+		Collections.sort(cached);
+		assertEquals(List.of("AppLock", longLabel, "Camera", "City maps", "Mail"), cached);
+	}
+
+	@Test
+	public void appsWithoutCachedLabelsSortAsEqual() {
+		ApplicationInfo a = new ApplicationInfo();
+		ApplicationInfo b = new ApplicationInfo();
+		a.packageName = "com.example.a";
+		b.packageName = "com.example.b";
+		AppLabelComparator byLabel = new AppLabelComparator(Robolectric.buildActivity(ManageApplications.class).get());
+		assertEquals(0, byLabel.compare(a, b));
+		assertEquals(0, byLabel.compare(b, a));
 	}
 
 	@Test
