@@ -124,10 +124,9 @@ public class LockService extends Service {
 			
 			// Apps present with enabled false go on, so their rotation and brightness settings
 			// still apply.
-			synchronized(lockedAppsLock){
-				if(!lockedApps.containsKey(pname))
-					return null;
-			}
+			// The map holds no null values, so a null settings means the package is not in it.
+			if(settings == null)
+				return null;
 			
 			List locations = locationStore.getAllLocations();
 			if(locations.isEmpty() == false){
@@ -200,7 +199,7 @@ public class LockService extends Service {
 			status.rotationLock = (settings.rotationMode != 2);
 			status.rotationText = "Rotation Lock: " + (settings.rotationMode == 2 ? "Device default" : (settings.rotationMode == 0 ? "No Rotate" : "Auto Rotate"));
 			status.brightnessLock = (settings.brightness > 7);
-			status.brightnessText = "Brightness" + (settings.brightness > 7 ? (" Lock: " + Brightness.getLevel(settings.brightness).percent + "%") : ": Device default");
+			status.brightnessText = "Brightness" + (status.brightnessLock ? (" Lock: " + Brightness.getLevel(settings.brightness).percent + "%") : ": Device default");
 			status.settings = settings;
 		}
 
