@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.Toast;
 
@@ -34,40 +35,40 @@ public class AppLock extends Activity
     if (view.getId() == R.id.setting)
     {
       intent = new Intent(this, Setting.class);
-      intent.setFlags(270532608);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
     else if (view.getId() == R.id.manage)
     {
       intent = new Intent(this, ManageApplications.class);
-      intent.setFlags(270532608);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
     else if (view.getId() == R.id.faq)
     {
       intent = new Intent(this, FAQ.class);
-      intent.setFlags(270532608);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
     else if (view.getId() == R.id.unlock)
     {
-      intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.cc.applock.unlock"));
-      intent.setFlags(268435456);
+      intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cc.applock.unlock"));
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     }
     else if (view.getId() == R.id.edit)
     {
       if ((this.protectedPackages == null) || (this.protectedPackages.size() == 0))
       {
-        Toast.makeText(this, "Nothing to edit, add some apps to protection list first", 0).show();
+        Toast.makeText(this, "Nothing to edit, add some apps to protection list first", Toast.LENGTH_SHORT).show();
 
         return;
       }
       intent = new Intent(this, ManageApplications.class);
-      intent.setFlags(270532608);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
       intent.putExtra("show_protected", true);
     }else if (view.getId() == R.id.info)
     {
      
       intent = new Intent(this, WebActivity.class);
-      intent.setFlags(270532608);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
       intent.putExtra("url", "https://help.example/information");
 
     }
@@ -78,18 +79,18 @@ public class AppLock extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(3);
+    requestWindowFeature(Window.FEATURE_LEFT_ICON);
     setContentView(R.layout.applock);
     View unlockView = findViewById(R.id.unlock);
     if (Password.hasValidUnlockKey(this)) {
-      unlockView.setVisibility(8);
+      unlockView.setVisibility(View.GONE);
     }
     unlockView.setOnClickListener(this);
 
-    setFeatureDrawableResource(3, R.drawable.icon);
+    setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.icon);
 
     this.packageManager = getPackageManager();
-    this.vibrator = ((Vibrator)getSystemService("vibrator"));
+    this.vibrator = ((Vibrator)getSystemService(VIBRATOR_SERVICE));
     findViewById(R.id.setting).setOnClickListener(this);
     findViewById(R.id.manage).setOnClickListener(this);
     findViewById(R.id.faq).setOnClickListener(this);

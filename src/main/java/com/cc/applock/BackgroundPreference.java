@@ -35,7 +35,7 @@ public class BackgroundPreference extends Activity
   
   public static final File backgroundFile(Context context, int type)
   {
-    return new File(context.getFilesDir().getAbsolutePath() + (type == 2 ? "/bg/land" : "/bg/port"));
+    return new File(context.getFilesDir().getAbsolutePath() + (type == Configuration.ORIENTATION_LANDSCAPE ? "/bg/land" : "/bg/port"));
   }
   
   final void refreshBackgrounds()
@@ -56,13 +56,13 @@ public class BackgroundPreference extends Activity
   
   final void pickImage()
   {
-    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     startActivityForResult(intent, 1234);
   }
   
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       switch (requestCode)
       {
       default: 
@@ -75,11 +75,11 @@ public class BackgroundPreference extends Activity
         catch (Exception e)
         {
           e.printStackTrace();
-          Toast.makeText(this, "Unable to create image: " + e.getMessage(), 1).show();
+          Toast.makeText(this, "Unable to create image: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
         catch (OutOfMemoryError e)
         {
-          Toast.makeText(this, "out of memory", 1).show();
+          Toast.makeText(this, "out of memory", Toast.LENGTH_LONG).show();
         }
         break;
       case 1234: 
@@ -106,7 +106,7 @@ public class BackgroundPreference extends Activity
         }
         catch (ActivityNotFoundException e)
         {
-          Toast.makeText(this, "Unable to find an activity to crop image", 0).show();
+          Toast.makeText(this, "Unable to find an activity to crop image", Toast.LENGTH_SHORT).show();
         }
       }
       super.onActivityResult(requestCode, resultCode, data);
@@ -155,7 +155,7 @@ public class BackgroundPreference extends Activity
   public void onLowMemory()
   {
     super.onLowMemory();
-    Toast.makeText(this, "Low memory warning", 1).show();
+    Toast.makeText(this, "Low memory warning", Toast.LENGTH_LONG).show();
     System.gc();
   }
   

@@ -20,11 +20,11 @@ public class BootStartReceiver extends BroadcastReceiver
       Setting.refreshAutoLock(context);
     }
     if ((preferences.getBoolean("autolock", true)) 
-      && ("android.intent.action.BOOT_COMPLETED"
+      && (Intent.ACTION_BOOT_COMPLETED
           .equals(intent.getAction())))
     {
       PendingIntent s=PendingIntent.getService(context,0,new Intent(context,
-          LockService.class),268435456);
+          LockService.class),PendingIntent.FLAG_CANCEL_CURRENT);
 
       try {
         s.send();

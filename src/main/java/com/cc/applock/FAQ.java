@@ -2,12 +2,13 @@ package com.cc.applock;
 
 import android.app.ListActivity;
 import android.os.Bundle;
+import android.view.Window;
 
 public class FAQ extends ListActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(3);
+		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 
 
 		String[] entries = getResources().getStringArray(
@@ -20,7 +21,7 @@ public class FAQ extends ListActivity {
 				new FaqAdapter(this, this, entries, entries,
 						titles));
 
-		setFeatureDrawableResource(3,
+		setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
 				R.drawable.icon);
 	}
 

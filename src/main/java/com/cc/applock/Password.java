@@ -253,7 +253,7 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 				userpassView.setError("Incorrect passcode");
 				userpassView.startAnimation(shakeAnim);
 				lcdView.setText("Wrong passcode");
-				lcdView.getBackground().setColorFilter(0xFFFF0000,
+				lcdView.getBackground().setColorFilter(Color.RED,
 						Mode.MULTIPLY);
 
 				userpassView.setText("");
@@ -314,7 +314,7 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 						getResources().getDrawable(R.drawable.bg));
 			}
 		}
-		int hintColor = sh_Pref.getInt("color_hint", Color.parseColor("#cccccc"));
+		int hintColor = sh_Pref.getInt("color_hint", Color.LTGRAY);
 		hintText = sh_Pref.getString("hint",
 				"Initial passcode is 8888, you can change it in setting.");
 		final TextView hint = (TextView) findViewById(R.id.hint);
@@ -400,7 +400,7 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 			Drawable buttonPressedDrawable = getResources()
 					.getDrawable(R.drawable.small_button_pressed_no_color);
 			buttonPressedDrawable.setColorFilter(sh_Pref.getInt("color_keypad",
-					Color.parseColor("#00ff00")), Mode.MULTIPLY);
+					Color.GREEN), Mode.MULTIPLY);
 			pressedDrawables.put(id, buttonPressedDrawable);
 			normalDrawables.put(id, button.getBackground());
 

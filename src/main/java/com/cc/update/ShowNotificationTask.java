@@ -29,7 +29,7 @@ final class ShowNotificationTask
         updateNotifier.iconResId, 
         (CharSequence)checkResult.get(2), System.currentTimeMillis());
     
-    Intent i = new Intent("android.intent.action.VIEW", Uri.parse((String)
+    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse((String)
         checkResult.get(1)));
     PendingIntent p = PendingIntent.getActivity(updateNotifier.context, 
         0, i, 0);

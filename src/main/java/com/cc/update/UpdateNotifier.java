@@ -37,7 +37,7 @@ public final class UpdateNotifier
     }
     this.context = context;
     this.notificationManager = ((NotificationManager)this.context.getSystemService
-        ("notification"));
+        (Context.NOTIFICATION_SERVICE));
   }
   
 

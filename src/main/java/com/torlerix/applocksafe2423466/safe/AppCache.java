@@ -1,5 +1,6 @@
 package com.torlerix.applocksafe2423466.safe;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.util.Log;
@@ -134,7 +135,7 @@ final class AppCache {
      */
     void loadFromFile() {
         final SharedPreferences prefs = this.owner.getSharedPreferences(
-                "ManageAppsInfo.prefs", 0);
+                "ManageAppsInfo.prefs", Context.MODE_PRIVATE);
         // The flag defaults to true, so nothing is read until a save or load has cleared it.
         final boolean disabled = prefs.getBoolean("disableCache", true);
         if (disabled) {
@@ -224,7 +225,7 @@ final class AppCache {
      */
     void saveAndClear() {
         final SharedPreferences.Editor editor = this.owner.getSharedPreferences(
-                "ManageAppsInfo.prefs", 0).edit();
+                "ManageAppsInfo.prefs", Context.MODE_PRIVATE).edit();
         // The cache stays disabled while writing, so a failed or interrupted save leaves the file
         // unused on the next load.
         editor.putBoolean("disableCache", true);

@@ -2,6 +2,7 @@ package com.torlerix.applocksafe2423466.safe;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.Log;
 import android.view.View;
@@ -342,19 +343,18 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
                 // Dim apps whose settings are all at their defaults
                 if (!settings.enabled && settings.rotationMode == 2 && settings.brightness <= 0) {
                     holder.iconView.setColorFilter(ManageApplications.translucentGray, PorterDuff.Mode.SRC_ATOP);
-                    // -7829368 is opaque gray 0xFF888888; -1 below is opaque white.
-                    holder.labelView.setTextColor(-7829368);
+                    holder.labelView.setTextColor(Color.GRAY);
                 } else {
                     holder.iconView.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
-                    holder.labelView.setTextColor(-1);
+                    holder.labelView.setTextColor(Color.WHITE);
                 }
-                // 0 clears the tint; -12303292 is opaque dark gray 0xFF444444.
-                holder.checkIconView.setColorFilter(settings.enabled ? 0 : -12303292, PorterDuff.Mode.SRC_ATOP);
+                // 0 clears the tint.
+                holder.checkIconView.setColorFilter(settings.enabled ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
                 // Only mode 0 gets the no-rotate icon; 1 and any other value get the rotate icon.
                 int iconResId = settings.rotationMode == 0 ? R.drawable.ic_no_rotate : R.drawable.ic_rotate;
                 holder.warningIconView.setImageResource(iconResId);
-                holder.warningIconView.setColorFilter(settings.rotationMode != 2 ? 0 : -12303292, PorterDuff.Mode.SRC_ATOP);
-                holder.badgeView.setColorFilter(settings.brightness > 0 ? 0 : -12303292, PorterDuff.Mode.SRC_ATOP);
+                holder.warningIconView.setColorFilter(settings.rotationMode != 2 ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.badgeView.setColorFilter(settings.brightness > 0 ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
                 holder.sizeView.setText(settings.enabled ? "App Lock: ON" : "App Lock: OFF");
                 // The text lines are rewritten only while advanced details show; otherwise they
                 // keep old text but are GONE.
@@ -381,11 +381,11 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
             } else {
                 ImageView iconView = holder.iconView;
                 iconView.setColorFilter(ManageApplications.translucentGray, PorterDuff.Mode.SRC_ATOP);
-                holder.labelView.setTextColor(-7829368);
-                holder.checkIconView.setColorFilter(-12303292, PorterDuff.Mode.SRC_ATOP);
-                holder.badgeView.setColorFilter(-12303292, PorterDuff.Mode.SRC_ATOP);
+                holder.labelView.setTextColor(Color.GRAY);
+                holder.checkIconView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.badgeView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
                 holder.warningIconView.setImageResource(R.drawable.ic_rotate);
-                holder.warningIconView.setColorFilter(-12303292, PorterDuff.Mode.SRC_ATOP);
+                holder.warningIconView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
                 holder.sizeView.setText("App Lock: OFF");
                 if (showRot) {
                     holder.statusView.setText("Rotation Lock: Device default");

@@ -214,7 +214,7 @@ public class ManageApplications extends ListActivity
                 else {
                     // A package missing from the cache is posted as newly added and taken out of
                     // this list.
-                    applications.handleAppInstall("android.intent.action.PACKAGE_ADDED", packageName);
+                    applications.handleAppInstall(Intent.ACTION_PACKAGE_ADDED, packageName);
                     list.remove(i);
                     changed = true;
                 }
@@ -627,7 +627,7 @@ public class ManageApplications extends ListActivity
         lv.setItemsCanFocus(true);
         lv.setOnItemClickListener(this);
         lv.setTextFilterEnabled(true);
-        lv.setBackgroundColor(0xff000000);// black
+        lv.setBackgroundColor(Color.BLACK);
         listView = lv;
 
         loadingDialog = new ProgressDialog(this);
@@ -807,9 +807,9 @@ public class ManageApplications extends ListActivity
     public void onStart() {
         super.onStart();
         PackageChangeReceiver receiver = this.packageReceiver;
-        IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
-        filter.addAction("android.intent.action.PACKAGE_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         // These broadcasts carry a package: URI, so without this scheme the filter matches none of
         // them.
         filter.addDataScheme("package");

@@ -1,5 +1,6 @@
 package com.torlerix.applocksafe2423466.safe;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -145,11 +146,11 @@ final class MessageHandler extends Handler {
                     for (String pkgName : this.owner.sortedApps.keySet()) {
                         if (this.owner.sortedApps.get(pkgName) == Boolean.TRUE) {
                             ManageApplications.dispatchPackageEvent(this.owner,
-                                    "android.intent.action.PACKAGE_ADDED", pkgName);
+                                    Intent.ACTION_PACKAGE_ADDED, pkgName);
                         }
                         else {
                             ManageApplications.dispatchPackageEvent(this.owner,
-                                    "android.intent.action.PACKAGE_REMOVED", pkgName);
+                                    Intent.ACTION_PACKAGE_REMOVED, pkgName);
                         }
                     }
                     this.owner.sortedApps.clear();
