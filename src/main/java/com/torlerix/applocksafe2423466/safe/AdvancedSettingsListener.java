@@ -32,7 +32,7 @@ final class AdvancedSettingsListener implements View.OnClickListener {
 			int value = -1;
 
 			if (adapter.applications.protectionStates.containsKey(packageName)) {
-				value = ((AppSettings) adapter.applications.protectionStates.get(packageName)).brightness;
+				value = adapter.applications.protectionStates.get(packageName).brightness;
 			}
 			View view = adapter.applications.getLayoutInflater().inflate(R.layout.brightness, null);
 

@@ -19,11 +19,11 @@ final class AdvancedToggleListener implements CompoundButton.OnCheckedChangeList
     @Override
     public final void onCheckedChanged(CompoundButton b, boolean toggleOn) {
         // The section is looked up on each change. Off uses GONE, so it takes no layout space.
-        View lockView = advancedView.findViewById(R.id.advanced);
+        View advancedSection = advancedView.findViewById(R.id.advanced);
         if (toggleOn) {
-            lockView.setVisibility(View.VISIBLE);
+            advancedSection.setVisibility(View.VISIBLE);
         } else {
-            lockView.setVisibility(View.GONE);
+            advancedSection.setVisibility(View.GONE);
         }
     }
 }

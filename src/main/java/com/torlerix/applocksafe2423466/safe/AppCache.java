@@ -2,7 +2,6 @@ package com.torlerix.applocksafe2423466.safe;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
@@ -63,7 +62,6 @@ final class AppCache {
                 "ManageAppsInfo.txt");
         FileOutputStream outStream = null;
         try {
-            SystemClock.uptimeMillis();
             outStream = new FileOutputStream(configFile);
             final Set<String> keys = this.entries.keySet();
             // Each record is a 2-byte big-endian length followed by the entry bytes, so 300 bytes

@@ -21,15 +21,15 @@ final class AppLabelComparator implements Comparator {
 	public final int compare(Object obj1, Object obj2) {
 		ApplicationInfo app1 = (ApplicationInfo) obj1;
 		ApplicationInfo app2 = (ApplicationInfo) obj2;
-		AppEntry ench1 = applications.appData.getEntry(app1.packageName);
-		AppEntry ench2 = applications.appData.getEntry(app2.packageName);
+		AppEntry entry1 = applications.appData.getEntry(app1.packageName);
+		AppEntry entry2 = applications.appData.getEntry(app2.packageName);
 
-		if (ench1 == null || ench1.label == null) {
-			return (ench2 == null || ench2.label == null) ? 0 : -1;
-		} else if (ench2 == null || ench2.label == null) {
+		if (entry1 == null || entry1.label == null) {
+			return (entry2 == null || entry2.label == null) ? 0 : -1;
+		} else if (entry2 == null || entry2.label == null) {
 			return 1;
 		}
-		return collator.compare(ench1.label.toString(), ench2.label.toString());
+		return collator.compare(entry1.label.toString(), entry2.label.toString());
 	}
 
 }

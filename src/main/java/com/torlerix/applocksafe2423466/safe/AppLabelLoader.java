@@ -70,7 +70,7 @@ final class AppLabelLoader extends Thread {
             // then the icons, starting from the other end of the list
             Map<String, Drawable> icons = new HashMap<String, Drawable>();
             for (int i = numApps - 1; i >= 0; i--) {
-                // A cancel here returns before the filter and finishLabelLoad calls below.
+                // A cancel here returns before the rebuildList and enableFilterMenu calls below.
                 if (this.cancelled) {
                     return;
                 }

@@ -43,7 +43,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
     
     final Object lock;
     
-    Map overrides;
+    Map filteredLabels;
     
     private List filteredApps;
     
@@ -59,7 +59,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
         comparator = new AppLabelComparator(parent);
         filter = new AppListFilter(this);  
         lock = new Object();
-        overrides = null;
+        filteredLabels = null;
         allApps = appsList;
     }
     
@@ -104,7 +104,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
     
     // Re-applies the current filter mode to all apps and re-sorts the result.
     static void applyFilter(AppListAdapter adapter) {
-        adapter.setAppList(adapter.applications.filterApps(adapter.allApps, adapter.applications.filterMode, (adapter.overrides != null), adapter.overrides));
+        adapter.setAppList(adapter.applications.filterApps(adapter.allApps, adapter.applications.filterMode, (adapter.filteredLabels != null), adapter.filteredLabels));
         adapter.reorder();
     }
     
@@ -179,7 +179,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
             change = true;
         }
         
-        List filteredApps = parent.filterApps(apps, filterMode, (overrides != null), overrides);
+        List filteredApps = parent.filterApps(apps, filterMode, (filteredLabels != null), filteredLabels);
         setAppList(filteredApps);
         
         // Any app lacking a cache entry gets one before reorder, because updateIndices reads the
@@ -205,12 +205,12 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
      */
     public final boolean applySort(int filterMode) {
         final ManageApplications parent = applications;
-        List filteredApps = parent.filterApps(allApps, filterMode, (overrides != null), overrides);
+        List filteredApps = parent.filterApps(allApps, filterMode, (filteredLabels != null), filteredLabels);
         setAppList(filteredApps);
-        Iterator iter2 = filteredApps.iterator();
+        Iterator iter = filteredApps.iterator();
         // Missing cache entries are only logged, not created.
-        while (iter2.hasNext()) {
-            ApplicationInfo info = (ApplicationInfo) iter2.next();
+        while (iter.hasNext()) {
+            ApplicationInfo info = (ApplicationInfo) iter.next();
             AppEntry entry = applications.appData.getEntry(info.packageName);
             if (entry == null) {
                 Log.i("ManageApplications", " Entry does not exist for pkg:  "+info.packageName);
@@ -231,7 +231,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
     public final void resort() {
         final ManageApplications parent = applications;
         sortList(allApps);
-        List filteredApps = parent.filterApps(allApps, parent.filterMode, (overrides != null), overrides);
+        List filteredApps = parent.filterApps(allApps, parent.filterMode, (filteredLabels != null), filteredLabels);
         setAppList(filteredApps);
         updateIndices();
     }
@@ -272,53 +272,52 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
     }
     
     @Override
-    public final View getView(int v, View convertView, ViewGroup parent) {
-        final int view = v;
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the end are logged and yield a null row.
-        if (view >= filteredApps.size()) {
-            Log.w("ManageApplications", "Invalid view position:"+view+", actual size is:"+filteredApps.size());
+        if (position >= filteredApps.size()) {
+            Log.w("ManageApplications", "Invalid view position:"+position+", actual size is:"+filteredApps.size());
             return null;
         }
         View rowView = null;
         final ManageApplications context = applications;
-        boolean showRot = context.advancedCheck.isChecked();
+        boolean showAdvanced = context.advancedCheck.isChecked();
         AppViewHolder holder = null;
         if (convertView == null) {
             rowView = context.inflater.inflate(R.layout.app_item, null);
             holder = new AppViewHolder();
             holder.labelView = (TextView) rowView.findViewById(R.id.name);
-            holder.detailView = (TextView) rowView.findViewById(R.id.txt_brightness);
-            holder.sizeView = (TextView) rowView.findViewById(R.id.txt_applock);
-            holder.statusView = (TextView) rowView.findViewById(R.id.txt_rotation_onoff);
+            holder.brightnessTextView = (TextView) rowView.findViewById(R.id.txt_brightness);
+            holder.lockTextView = (TextView) rowView.findViewById(R.id.txt_applock);
+            holder.rotationTextView = (TextView) rowView.findViewById(R.id.txt_rotation_onoff);
             holder.iconView = (ImageView) rowView.findViewById(R.id.icon);
-            holder.checkIconView = (ImageView) rowView.findViewById(R.id.applock);
-            holder.warningIconView = (ImageView) rowView.findViewById(R.id.rotation);
-            holder.badgeView = (ImageView) rowView.findViewById(R.id.brightness);
+            holder.lockIconView = (ImageView) rowView.findViewById(R.id.applock);
+            holder.rotationIconView = (ImageView) rowView.findViewById(R.id.rotation);
+            holder.brightnessIconView = (ImageView) rowView.findViewById(R.id.brightness);
             // The tag carries the row position so the shared click listeners can find the app.
-            holder.badgeView.setTag(Integer.valueOf(view));
-            holder.badgeView.setOnClickListener(null);
-            holder.badgeView.setOnClickListener(new AdvancedSettingsListener(this));
-            holder.warningIconView.setTag(Integer.valueOf(view));
-            holder.warningIconView.setOnClickListener(null);
-            holder.warningIconView.setOnClickListener(new RotationDialogListener(this));
+            holder.brightnessIconView.setTag(Integer.valueOf(position));
+            holder.brightnessIconView.setOnClickListener(null);
+            holder.brightnessIconView.setOnClickListener(new AdvancedSettingsListener(this));
+            holder.rotationIconView.setTag(Integer.valueOf(position));
+            holder.rotationIconView.setOnClickListener(null);
+            holder.rotationIconView.setOnClickListener(new RotationDialogListener(this));
             rowView.setTag(holder);
         } else {
             rowView = convertView;
             holder = (AppViewHolder) convertView.getTag();
             // A recycled row now shows a different position, so its click targets are re-tagged.
-            holder.warningIconView.setTag(Integer.valueOf(view));
-            holder.badgeView.setTag(Integer.valueOf(view));
+            holder.rotationIconView.setTag(Integer.valueOf(position));
+            holder.brightnessIconView.setTag(Integer.valueOf(position));
         }
         
-        ApplicationInfo info = (ApplicationInfo) filteredApps.get(view);
+        ApplicationInfo info = (ApplicationInfo) filteredApps.get(position);
         AppEntry entry = context.appData.getEntry(info.packageName);
         if (entry != null) {
             // The list's checked state follows whether the package has an entry in
             // protectionStates.
             if (context.protectionStates.containsKey(entry.packageName)) {
-                context.listView.setItemChecked(view, true);
+                context.listView.setItemChecked(position, true);
             } else {
-                context.listView.setItemChecked(view, false);
+                context.listView.setItemChecked(position, false);
             }
             if (entry.label != null) {
                 holder.labelView.setText(entry.label);
@@ -339,7 +338,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
             }
             final boolean enabledFlag = context.protectionStates.containsKey(entry.packageName);
             if (enabledFlag) {
-                AppSettings settings = (AppSettings) context.protectionStates.get(entry.packageName);
+                AppSettings settings = context.protectionStates.get(entry.packageName);
                 // Dim apps whose settings are all at their defaults
                 if (!settings.enabled && settings.rotationMode == 2 && settings.brightness <= 0) {
                     holder.iconView.setColorFilter(ManageApplications.translucentGray, PorterDuff.Mode.SRC_ATOP);
@@ -349,16 +348,16 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
                     holder.labelView.setTextColor(Color.WHITE);
                 }
                 // 0 clears the tint.
-                holder.checkIconView.setColorFilter(settings.enabled ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.lockIconView.setColorFilter(settings.enabled ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
                 // Only mode 0 gets the no-rotate icon; 1 and any other value get the rotate icon.
                 int iconResId = settings.rotationMode == 0 ? R.drawable.ic_no_rotate : R.drawable.ic_rotate;
-                holder.warningIconView.setImageResource(iconResId);
-                holder.warningIconView.setColorFilter(settings.rotationMode != 2 ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
-                holder.badgeView.setColorFilter(settings.brightness > 0 ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
-                holder.sizeView.setText(settings.enabled ? "App Lock: ON" : "App Lock: OFF");
+                holder.rotationIconView.setImageResource(iconResId);
+                holder.rotationIconView.setColorFilter(settings.rotationMode != 2 ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.brightnessIconView.setColorFilter(settings.brightness > 0 ? 0 : Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.lockTextView.setText(settings.enabled ? "App Lock: ON" : "App Lock: OFF");
                 // The text lines are rewritten only while advanced details show; otherwise they
                 // keep old text but are GONE.
-                if (showRot) {
+                if (showAdvanced) {
                     String s = "Rotation Lock: ";
                     if (settings.rotationMode == 2) {
                         s += "Device default";
@@ -367,7 +366,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
                     } else {
                         s += "Auto Rotate";
                     }
-                    holder.statusView.setText(s);
+                    holder.rotationTextView.setText(s);
                     
                     // Stored levels above 7 are shown as a percentage through
                     // Brightness.getLevel; up to 7 the device's brightness stays.
@@ -376,28 +375,27 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
                     } else {
                         s = "Brightness: Device default";
                     }
-                    holder.detailView.setText(s);
+                    holder.brightnessTextView.setText(s);
                 }
             } else {
-                ImageView iconView = holder.iconView;
-                iconView.setColorFilter(ManageApplications.translucentGray, PorterDuff.Mode.SRC_ATOP);
+                holder.iconView.setColorFilter(ManageApplications.translucentGray, PorterDuff.Mode.SRC_ATOP);
                 holder.labelView.setTextColor(Color.GRAY);
-                holder.checkIconView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
-                holder.badgeView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
-                holder.warningIconView.setImageResource(R.drawable.ic_rotate);
-                holder.warningIconView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
-                holder.sizeView.setText("App Lock: OFF");
-                if (showRot) {
-                    holder.statusView.setText("Rotation Lock: Device default");
-                    holder.detailView.setText("Brightness: Device default");
+                holder.lockIconView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.brightnessIconView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.rotationIconView.setImageResource(R.drawable.ic_rotate);
+                holder.rotationIconView.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                holder.lockTextView.setText("App Lock: OFF");
+                if (showAdvanced) {
+                    holder.rotationTextView.setText("Rotation Lock: Device default");
+                    holder.brightnessTextView.setText("Brightness: Device default");
                 }
             }
             // Visibility is set on every bind so recycled rows follow the current checkbox.
-            final int visibility = showRot ? View.VISIBLE : View.GONE;
-            holder.badgeView.setVisibility(visibility);
-            holder.warningIconView.setVisibility(visibility);
-            holder.statusView.setVisibility(visibility);
-            holder.detailView.setVisibility(visibility);
+            final int visibility = showAdvanced ? View.VISIBLE : View.GONE;
+            holder.brightnessIconView.setVisibility(visibility);
+            holder.rotationIconView.setVisibility(visibility);
+            holder.rotationTextView.setVisibility(visibility);
+            holder.brightnessTextView.setVisibility(visibility);
         } else {
             // Without a cache entry, a recycled row keeps its previous content.
             Log.w("ManageApplications", "No info for package:"+info.packageName+" in property map");

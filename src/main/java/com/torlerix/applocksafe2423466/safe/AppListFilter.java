@@ -65,7 +65,7 @@ final class AppListFilter extends Filter {
             final FilterResults results) {
         // This runs on the UI thread. An empty result invalidates the list instead of just
         // refreshing it.
-        this.adapter.overrides = (Map<String, String>)results.values;
+        this.adapter.filteredLabels = (Map<String, String>)results.values;
         AppListAdapter.applyFilter(this.adapter);
         if (results.count > 0) {
             this.adapter.notifyDataSetChanged();

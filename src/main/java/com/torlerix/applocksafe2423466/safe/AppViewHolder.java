@@ -15,15 +15,15 @@ final class AppViewHolder {
 
     ImageView iconView;
 
-    TextView statusView;
+    TextView rotationTextView;
 
-    TextView detailView;
+    TextView brightnessTextView;
 
-    TextView sizeView;
+    TextView lockTextView;
 
-    ImageView badgeView;
+    ImageView brightnessIconView;
 
-    ImageView warningIconView;
+    ImageView rotationIconView;
 
-    ImageView checkIconView;
+    ImageView lockIconView;
 }

@@ -14,13 +14,13 @@ final class BrightnessChangeListener implements SeekBar.OnSeekBarChangeListener 
     }
 
     @Override
-    public final void onProgressChanged(SeekBar b, int i, boolean fromTouch) {
+    public final void onProgressChanged(SeekBar b, int progress, boolean fromTouch) {
         // A progress of 7 or less reads as device default. From 8 up, the raw progress shows as a
         // percent.
-        if (i <= 7) {
+        if (progress <= 7) {
             brightnessLabel.setText("Screen brightness: Device Default");
         } else {
-            brightnessLabel.setText("Screen brightness: "+i+"%");
+            brightnessLabel.setText("Screen brightness: "+progress+"%");
         }
     }
     

@@ -14,10 +14,10 @@ final class FilterChangeListener implements SeekBar.OnSeekBarChangeListener {
     }
     
     @Override
-    public final void onProgressChanged(SeekBar b, int i, boolean fromTouch) {
+    public final void onProgressChanged(SeekBar b, int progress, boolean fromTouch) {
         // The raw progress always shows as a percent, with no device-default case, so 0 reads as
         // 0%.
-        filterLabel.setText("Screen filter (put up a screen filter for addition privacy when app is running): "+i+"%");
+        filterLabel.setText("Screen filter (put up a screen filter for addition privacy when app is running): "+progress+"%");
     }
     
     @Override

@@ -25,12 +25,12 @@ final class LockTimeClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		try {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(settings);
-			long valueInt = sp.getLong(prefKey, defaultMinutes);
-			int hour = (int) (valueInt / 60);
+			long minutes = sp.getLong(prefKey, defaultMinutes);
+			int hour = (int) (minutes / 60);
 			// Hours outside 1 to 23 become 0. For example, 1440 gives hour 24, so the picker opens
 			// at 00:00.
 			hour = (hour >= 24 || hour <= 0) ? 0 : hour;
-			int min = (int) (valueInt % 60);
+			int min = (int) (minutes % 60);
 			min = (min >= 60 || min <= 0) ? 0 : min;
 			new TimePickerDialog(settings, new TimePickerListener(this, prefKey, v), hour, min,
 					DateFormat.is24HourFormat(settings)).show();

@@ -45,7 +45,6 @@ import com.cc.applock.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,7 +86,7 @@ public class ManageApplications extends ListActivity
      */
     AppCache appData = new AppCache(this);
 
-    Map<String, Boolean> sortedApps;
+    Map<String, Boolean> queuedPackageChanges;
 
     // 表示下一次列表变动的时候是否需要重新读取包信息.
     boolean reloadPending = false;
@@ -123,13 +122,13 @@ public class ManageApplications extends ListActivity
     }
 
     /**
-     * Every call posts message code 4. The what argument travels in arg1 as the filter id; arg1
-     * here becomes arg2, which is 1 when the search text changed and 0 otherwise.
+     * Every call posts message code 4, with the filter id in arg1 and, in arg2, 1 when the search
+     * text changed and 0 otherwise.
      */
-    private void sendMessageWithArgs(int what, int arg1) {
+    private void sendMessageWithArgs(int filterId, int searchChanged) {
         Message msg = handler.obtainMessage(4);
-        msg.arg1 = what;
-        msg.arg2 = arg1;
+        msg.arg1 = filterId;
+        msg.arg2 = searchChanged;
         handler.sendMessage(msg);
     }
 
@@ -144,12 +143,12 @@ public class ManageApplications extends ListActivity
     }
 
     /**
-     * Clears reloadPending and starts sortedApps afresh before the adapter loads the list.
+     * Clears reloadPending and starts queuedPackageChanges afresh before the adapter loads the list.
      */
     static void startLoading(ManageApplications applications, List list, int filterId) {
         applications.setProgressBarIndeterminateVisibility(true);
         applications.reloadPending = false;
-        applications.sortedApps = new TreeMap<>();
+        applications.queuedPackageChanges = new TreeMap<>();
         applications.adapter.updateApps(list, filterId);
     }
 
@@ -176,21 +175,21 @@ public class ManageApplications extends ListActivity
      * the PackageManager each time.
      */
     private boolean isQueryApps(ApplicationInfo appInfo) {
-        boolean b = true;
+        boolean matches = true;
         if (!TextUtils.isEmpty(searchQuery)) {
-            CharSequence lable;
+            CharSequence label;
 
             AppEntry entry = appData == null ? null : appData.getEntry(appInfo.packageName);
             if (entry != null && entry.label != null) {
-                lable = entry.label;
+                label = entry.label;
             }
             else {
-                lable = appInfo.loadLabel(packageManager);
+                label = appInfo.loadLabel(packageManager);
             }
 
-            b = lable != null && String.valueOf(lable).toLowerCase().indexOf(String.valueOf(searchQuery).toLowerCase()) >= 0;
+            matches = label != null && String.valueOf(label).toLowerCase().indexOf(String.valueOf(searchQuery).toLowerCase()) >= 0;
         }
-        return b;
+        return matches;
     }
 
     /**
@@ -204,7 +203,6 @@ public class ManageApplications extends ListActivity
         // With a null list or an empty cache nothing is compared and false is returned.
         if (list != null && !applications.appData.isEmpty()) {
             Set<String> packageNames = new HashSet<String>();
-            changed = false;
             // Walks backwards so list.remove(i) never shifts an index not yet visited.
             for (int i = list.size() - 1; i >= 0; i--) {
                 String packageName = list.get(i).packageName;
@@ -220,8 +218,7 @@ public class ManageApplications extends ListActivity
                 }
             }
             List<String> removed = null;
-            for (Iterator iterator = applications.appData.getPackageNames().iterator(); iterator.hasNext();) {
-                String packageName = (String) iterator.next();
+            for (String packageName : applications.appData.getPackageNames()) {
                 // Cached packages not found in the list are handed to the adapter for removal.
                 if (!packageNames.contains(packageName)) {
                     if (removed == null) {
@@ -240,23 +237,23 @@ public class ManageApplications extends ListActivity
     }
 
     /**
-     * With flag false every package passes. With flag true only keys of disableMap pass, and a
-     * null map passes none.
+     * With labelFiltered false every package passes. With labelFiltered true only keys of
+     * filteredLabels pass, and a null map passes none.
      */
-    private static boolean isDisableApps(boolean flag, Map<String, AppSettings> disableMap, String packageName) {
-        return !flag || (disableMap != null && disableMap.containsKey(packageName));
+    private static boolean passesLabelFilter(boolean labelFiltered, Map<String, String> filteredLabels, String packageName) {
+        return !labelFiltered || (filteredLabels != null && filteredLabels.containsKey(packageName));
     }
 
     private void showLockToast(ApplicationInfo appInfo) {
-        CharSequence lable;
+        CharSequence label;
         AppEntry entry = appData == null ? null : appData.getEntry(appInfo.packageName);
         if (entry != null && entry.label != null) {
-            lable = entry.label;
+            label = entry.label;
         }
         else {
-            lable = appInfo.loadLabel(packageManager);
+            label = appInfo.loadLabel(packageManager);
         }
-        Toast.makeText(this, lable + " will be password protected.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, label + " will be password protected.", Toast.LENGTH_SHORT).show();
     }
 
     static void rebuildList(ManageApplications applications, int filterId) {
@@ -265,8 +262,7 @@ public class ManageApplications extends ListActivity
 
     private List<ActivityManager.RunningAppProcessInfo> getRunningProcesses() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
-        return procList;
+        return activityManager.getRunningAppProcesses();
     }
 
     static void markReloadPending(ManageApplications applications) {
@@ -332,10 +328,10 @@ public class ManageApplications extends ListActivity
     /**
      * Load all application by filter.
      * 
-     * @param flag Filter ID.
+     * @param filterId Filter ID.
      * @return all application packages.
      */
-    final List<ApplicationInfo> loadAppList(int flag) {
+    final List<ApplicationInfo> loadAppList(int filterId) {
         // Column indexes below follow this projection order: 0 PNAMES, 1 PROTECTED, 2 ROTATE, 3
         // BRIGHTNESS.
         Cursor cursor = getContentResolver().query(PackagesContract.CONTENT_URI,
@@ -360,14 +356,14 @@ public class ManageApplications extends ListActivity
 
         // ALL_APPS_ID returns a copy of the installed list, so callers may add or remove entries
         // freely.
-        if (flag == ALL_APPS_ID) {
+        if (filterId == ALL_APPS_ID) {
             List<ApplicationInfo> dupList = new ArrayList<ApplicationInfo>();
             for (ApplicationInfo appInfo : appList) {
                 dupList.add(appInfo);
             }
             return dupList;
         }
-        else if (flag == ALL_LAUNCHER_APPS_ID) {
+        else if (filterId == ALL_LAUNCHER_APPS_ID) {
             List<ApplicationInfo> dupList = new ArrayList<ApplicationInfo>();
             for (ApplicationInfo appInfo : appList) {
                 // A package whose launch-intent lookup throws is left out.
@@ -381,7 +377,7 @@ public class ManageApplications extends ListActivity
             }
             return dupList;
         }
-        else if (flag == RUNNING_APP_ID) {
+        else if (filterId == RUNNING_APP_ID) {
             appList = new ArrayList<ApplicationInfo>();
             List<ActivityManager.RunningAppProcessInfo> procList = getRunningProcesses();
             if (procList == null || procList.size() == 0) {
@@ -390,15 +386,15 @@ public class ManageApplications extends ListActivity
             // A package listed by several processes is added once for each of them.
             for (ActivityManager.RunningAppProcessInfo proc : procList) {
                 if (proc != null && proc.pkgList != null) {
-                    for (int i1 = 0, i1Max = proc.pkgList.length; i1 < i1Max; i1++) {
+                    for (int i = 0, count = proc.pkgList.length; i < count; i++) {
                         ApplicationInfo appInfo;
                         try {
                             // GET_UNINSTALLED_PACKAGES also resolves packages uninstalled with
                             // their data kept. Names that still fail are logged and skipped.
-                            appInfo = packageManager.getApplicationInfo(proc.pkgList[i1], PackageManager.GET_UNINSTALLED_PACKAGES);
+                            appInfo = packageManager.getApplicationInfo(proc.pkgList[i], PackageManager.GET_UNINSTALLED_PACKAGES);
                         }
                         catch (PackageManager.NameNotFoundException e) {
-                            Log.w("ManageApplications", "Error retrieving ApplicationInfo for pkg:" + proc.pkgList[i1]);
+                            Log.w("ManageApplications", "Error retrieving ApplicationInfo for pkg:" + proc.pkgList[i]);
                             continue;
                         }
                         if (appInfo == null)
@@ -419,12 +415,12 @@ public class ManageApplications extends ListActivity
     /**
      * @param appList All application.
      * @param filterId Filter ID.
-     * @param flag Whether only apps contained in <code>disableMap</code> are kept.
-     * @param disableMap Apps kept when <code>flag</code> is set.
+     * @param labelFiltered Whether only apps contained in <code>filteredLabels</code> are kept.
+     * @param filteredLabels Apps kept when <code>labelFiltered</code> is set.
      * @return Filter Application by mode.
      */
-    final List<ApplicationInfo> filterApps(List<ApplicationInfo> appList, int filterId, boolean flag,
-            Map<String, AppSettings> disableMap) {
+    final List<ApplicationInfo> filterApps(List<ApplicationInfo> appList, int filterId, boolean labelFiltered,
+            Map<String, String> filteredLabels) {
         List<ApplicationInfo> result = new ArrayList<ApplicationInfo>();
         if (appList == null) {
             return result;
@@ -460,13 +456,13 @@ public class ManageApplications extends ListActivity
         else if (filterId == ALL_APPS_ID) {
             for (ApplicationInfo appInfo : appList) {
                 if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
-                        && isDisableApps(flag, disableMap, appInfo.packageName) && isQueryApps(appInfo)) {
+                        && passesLabelFilter(labelFiltered, filteredLabels, appInfo.packageName) && isQueryApps(appInfo)) {
                     result.add(appInfo);
                 }
             }
         }
         else if (filterId == ALL_LAUNCHER_APPS_ID) {
-            // flag and disableMap are ignored here; only launchable apps matching the search pass.
+            // labelFiltered and filteredLabels are ignored here; only launchable apps matching the search pass.
             for (ApplicationInfo appInfo : appList) {
                 try {
                     if (packageManager.getLaunchIntentForPackage(appInfo.packageName) != null && isQueryApps(appInfo)) {
@@ -481,8 +477,8 @@ public class ManageApplications extends ListActivity
             // default.
             for (ApplicationInfo appInfo : appList) {
                 // Filter id 0 (the dialog's "All") and any other id not matched above end up here
-                // and keep every app, system apps included, that the flag and the search let pass.
-                if (isDisableApps(flag, disableMap, appInfo.packageName) && isQueryApps(appInfo)) {
+                // and keep every app, system apps included, that the label filter and the search let pass.
+                if (passesLabelFilter(labelFiltered, filteredLabels, appInfo.packageName) && isQueryApps(appInfo)) {
                     result.add(appInfo);
                 }
             }
@@ -495,17 +491,17 @@ public class ManageApplications extends ListActivity
 
             // Maps each package to one of its processes. Only presence is checked, so which
             // process wins does not matter.
-            HashMap<String, ActivityManager.RunningAppProcessInfo> m = new HashMap<String, ActivityManager.RunningAppProcessInfo>();
+            HashMap<String, ActivityManager.RunningAppProcessInfo> runningPackages = new HashMap<String, ActivityManager.RunningAppProcessInfo>();
             for (ActivityManager.RunningAppProcessInfo proc : procList) {
                 if (proc != null && proc.pkgList != null) {
-                    for (int pkgsize = 0, psMax = proc.pkgList.length; pkgsize < psMax; pkgsize++) {
-                        m.put(proc.pkgList[pkgsize], proc);
+                    for (int i = 0, count = proc.pkgList.length; i < count; i++) {
+                        runningPackages.put(proc.pkgList[i], proc);
                     }
                 }
             }
 
             for (ApplicationInfo appInfo : appList) {
-                if (m.get(appInfo.packageName) != null && isDisableApps(flag, disableMap, appInfo.packageName)
+                if (runningPackages.get(appInfo.packageName) != null && passesLabelFilter(labelFiltered, filteredLabels, appInfo.packageName)
                         && isQueryApps(appInfo)) {
                     result.add(appInfo);
                 }
@@ -533,18 +529,18 @@ public class ManageApplications extends ListActivity
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int newModel = which;
+        int newFilter = which;
 
         // Dialog indexes 1 to 3 are used directly as filter ids. Index 4, "Protected App", becomes
         // NOT_FILTER_ID (-1); the Cancel button keeps the current filter.
         if (which == 4) {
-            newModel = NOT_FILTER_ID;
+            newFilter = NOT_FILTER_ID;
         }
         else if (which == DialogInterface.BUTTON_NEUTRAL) {
-            newModel = filterMode;
+            newFilter = filterMode;
         }
         filterDialog.dismiss();
-        sendMessageWithArgs(newModel, 0);
+        sendMessageWithArgs(newFilter, 0);
     }
 
     @Override
@@ -622,7 +618,6 @@ public class ManageApplications extends ListActivity
 
         adapter = new AppListAdapter(this, appList);
         ListView lv = (ListView) findViewById(android.R.id.list);
-        lv.setOnItemClickListener(this);
         lv.setSaveEnabled(true);
         lv.setItemsCanFocus(true);
         lv.setOnItemClickListener(this);
@@ -720,12 +715,12 @@ public class ManageApplications extends ListActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int mid = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (mid == 4) {
-            sendMessageWithArgs(mid, 0);
+        if (itemId == 4) {
+            sendMessageWithArgs(itemId, 0);
         }
-        else if (mid == 3) {
+        else if (itemId == 3) {
             // Built once, so its preselected item is filterMode at that time and does not follow
             // later changes.
             if (filterDialog == null) {
@@ -736,7 +731,7 @@ public class ManageApplications extends ListActivity
             }
             filterDialog.show();
         }
-        else if (mid == 5) {
+        else if (itemId == 5) {
             // Clears memory only; the provider rows go on the next onPause.
             protectionStates.clear();
             adapter.notifyDataSetChanged();
@@ -748,10 +743,10 @@ public class ManageApplications extends ListActivity
     protected void onPause() {
         super.onPause();
         // 保存当前列表中的包名到数据库中. 清空原有的数据库.
-        ContentResolver ctrsolver = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         // Every pause rewrites the provider table. All rows are deleted first, then the current
         // protectionStates are inserted again.
-        ctrsolver.delete(PackagesContract.CONTENT_URI, null, null);
+        resolver.delete(PackagesContract.CONTENT_URI, null, null);
         final int size = protectionStates.size();
 
         ContentValues[] array = new ContentValues[size];
@@ -776,7 +771,7 @@ public class ManageApplications extends ListActivity
             values.put("BRIGHTNESS", value.brightness);
             array[index++] = values;
         }
-        ctrsolver.bulkInsert(PackagesContract.CONTENT_URI, array);
+        resolver.bulkInsert(PackagesContract.CONTENT_URI, array);
 
         // The service gets the whole map, including AppLock's own entry and the entries skipped
         // above.
@@ -806,14 +801,13 @@ public class ManageApplications extends ListActivity
     @Override
     public void onStart() {
         super.onStart();
-        PackageChangeReceiver receiver = this.packageReceiver;
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         // These broadcasts carry a package: URI, so without this scheme the filter matches none of
         // them.
         filter.addDataScheme("package");
-        receiver.owner.registerReceiver(receiver, filter);
+        registerReceiver(packageReceiver, filter);
         // Posted on every start; onStop removes it again if still queued.
         handler.sendEmptyMessage(1);
     }

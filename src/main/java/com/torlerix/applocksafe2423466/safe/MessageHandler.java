@@ -37,9 +37,6 @@ final class MessageHandler extends Handler {
     @Override
     public final void handleMessage(final android.os.Message msg) {
         final Bundle bundle = msg.getData();
-        if (bundle != null) {
-            bundle.getString("p");
-        }
         switch (msg.what) {
             case 1: {
                 List<ApplicationInfo> appList = null;
@@ -76,10 +73,10 @@ final class MessageHandler extends Handler {
 
             case 3:
             case 5: {
-                // a package removed (3) or added (5); queued in sortedApps while a load runs
+                // a package removed (3) or added (5); queued while a load runs
                 final String pkgName = bundle.getString("p");
                 if (!this.owner.reloadPending) {
-                    this.owner.sortedApps.put(pkgName, msg.what == 5);
+                    this.owner.queuedPackageChanges.put(pkgName, msg.what == 5);
                 }
                 else if (msg.what == 3) {
                     this.owner.adapter.removeApps(Collections.singletonList(pkgName));
@@ -101,12 +98,12 @@ final class MessageHandler extends Handler {
 
             case 7: {
                 // a batch of loaded labels
-                final Map<String, CharSequence> lmap = (Map<String, CharSequence>)msg.obj;
-                if (lmap != null) {
+                final Map<String, CharSequence> labels = (Map<String, CharSequence>)msg.obj;
+                if (labels != null) {
                     final AppListAdapter adapter = this.owner.adapter;
                     boolean changed = false;
-                    for (String pkgName : lmap.keySet()) {
-                        final CharSequence label = lmap.get(pkgName);
+                    for (String pkgName : labels.keySet()) {
+                        final CharSequence label = labels.get(pkgName);
                         final AppEntry entry = adapter.applications.appData.getEntry(pkgName);
                         // Labels for packages absent from appData are dropped. A null label still
                         // counts as a change.
@@ -143,8 +140,8 @@ final class MessageHandler extends Handler {
 
                     // Queued packages are replayed: TRUE is sent as an addition, any other value
                     // as a removal. The queue is then cleared.
-                    for (String pkgName : this.owner.sortedApps.keySet()) {
-                        if (this.owner.sortedApps.get(pkgName) == Boolean.TRUE) {
+                    for (String pkgName : this.owner.queuedPackageChanges.keySet()) {
+                        if (this.owner.queuedPackageChanges.get(pkgName) == Boolean.TRUE) {
                             ManageApplications.dispatchPackageEvent(this.owner,
                                     Intent.ACTION_PACKAGE_ADDED, pkgName);
                         }
@@ -153,7 +150,7 @@ final class MessageHandler extends Handler {
                                     Intent.ACTION_PACKAGE_REMOVED, pkgName);
                         }
                     }
-                    this.owner.sortedApps.clear();
+                    this.owner.queuedPackageChanges.clear();
                 }
                 else if (!this.owner.reloadPending) {
                     ManageApplications.startLabelLoader(this.owner);
@@ -171,12 +168,12 @@ final class MessageHandler extends Handler {
 
             case 11: {
                 // loaded icons
-                final Map<String, Drawable> dmap = (Map<String, Drawable>)msg.obj;
-                if (dmap != null) {
+                final Map<String, Drawable> icons = (Map<String, Drawable>)msg.obj;
+                if (icons != null) {
                     final AppListAdapter adapter = this.owner.adapter;
                     boolean changed = false;
-                    for (String pkgName : dmap.keySet()) {
-                        final Drawable icon = dmap.get(pkgName);
+                    for (String pkgName : icons.keySet()) {
+                        final Drawable icon = icons.get(pkgName);
                         // Null icons are skipped, so an entry keeps its current icon.
                         if (icon != null) {
                             final AppEntry entry = adapter.applications.appData.getEntry(pkgName);

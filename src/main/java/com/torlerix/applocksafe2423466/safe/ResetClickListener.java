@@ -15,11 +15,11 @@ final class ResetClickListener implements View.OnClickListener {
     
     private AppListAdapter adapter;
     
-    ResetClickListener(AppListAdapter adapter, SeekBar bar, SeekBar bar2, View dialog) {
+    ResetClickListener(AppListAdapter adapter, SeekBar brightnessBar, SeekBar filterBar, View rootView) {
         this.adapter = adapter;
-        this.brightnessBar = bar;
-        this.filterBar = bar2;
-        this.rootView = dialog;
+        this.brightnessBar = brightnessBar;
+        this.filterBar = filterBar;
+        this.rootView = rootView;
     }
     
     @Override

@@ -26,7 +26,7 @@ final class RotationDialogListener implements View.OnClickListener {
         ApplicationInfo info = ( ApplicationInfo ) adapter.getItem((Integer)index);    
         String pkgName = info.packageName;
         if (adapter.applications.protectionStates.containsKey(pkgName)) {
-            AppSettings settings = ( AppSettings ) adapter.applications.protectionStates.get(pkgName);
+            AppSettings settings = adapter.applications.protectionStates.get(pkgName);
             rotMode = settings.rotationMode;
         }
         AlertDialog dlg = new AlertDialog.Builder(adapter.applications)
@@ -43,7 +43,7 @@ final class RotationDialogListener implements View.OnClickListener {
                 // the dialog without an icon.
                 if (entry.icon == null || entry.icon == ManageApplications.defaultAppIcon) {
                     try {
-                        entry.icon = (applications.packageManager).getApplicationIcon(entry.packageName);
+                        entry.icon = applications.packageManager.getApplicationIcon(entry.packageName);
                         entry.icon.setBounds(0, 0, 48, 48);
                         dlg.setIcon(entry.icon);
                     } catch (PackageManager.NameNotFoundException e) {

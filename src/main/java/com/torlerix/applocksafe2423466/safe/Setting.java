@@ -106,20 +106,18 @@ public class Setting extends PreferenceActivity implements afzkl.development.mCo
 	public final void a(int color) {
 		// The in-memory colours get alpha 0xEE. The preference stores the colour exactly as
 		// picked, and onCreate reloads that stored value.
-		int keypadColor_alpha = Color.argb(0xEE, Color.red(color), Color.green(color),
+		int colorWithAlpha = Color.argb(0xEE, Color.red(color), Color.green(color),
 				Color.blue(color));
 
-		SharedPreferences sp;
 		if (colorTarget == LOCK_TYPE_HINT) {
-			hintColor = keypadColor_alpha;
+			hintColor = colorWithAlpha;
 		} else if (colorTarget == LOCK_TYPE_KEYPAD) {
-			keypadColor = keypadColor_alpha;
+			keypadColor = colorWithAlpha;
 		} else if (colorTarget == LOCK_TYPE_KEY) {
-			keyColor = keypadColor_alpha;
+			keyColor = colorWithAlpha;
 		}
 
-		sp = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		if (colorTarget == LOCK_TYPE_HINT) {
 			editor.putInt("color_hint", color);
 		} else if (colorTarget == LOCK_TYPE_KEYPAD) {
@@ -155,8 +153,7 @@ public class Setting extends PreferenceActivity implements afzkl.development.mCo
 	}
 
 	void setCustomBgEnabled(boolean enabled) {
-		Preference custom_bg = findPreference("custom_bg");
-		custom_bg.setEnabled(enabled);
+		findPreference("custom_bg").setEnabled(enabled);
 	}
 
 	/**
@@ -190,16 +187,14 @@ public class Setting extends PreferenceActivity implements afzkl.development.mCo
 			// day counts as checked.
 			view.findViewById(dayTimeViews[i][1]).setEnabled(checked);
 			view.findViewById(dayTimeViews[i][2]).setEnabled(checked);
-			long defaultValue = 0;
-			long valueInt = PreferenceManager.getDefaultSharedPreferences(this).getLong(
-					"lock_start_" + i, defaultValue);
-			setTimeClickListener(view.findViewById(dayTimeViews[i][1]), "lock_start_" + i, valueInt);
-			setTimeText(view.findViewById(dayTimeViews[i][1]), valueInt);
-			defaultValue = 24 * 60;
-			valueInt = PreferenceManager.getDefaultSharedPreferences(this).getLong(
-					"lock_end_" + i, defaultValue);
-			setTimeClickListener(view.findViewById(dayTimeViews[i][2]), "lock_end_" + i, valueInt);
-			setTimeText(view.findViewById(dayTimeViews[i][2]), valueInt);
+			long minutes = PreferenceManager.getDefaultSharedPreferences(this).getLong(
+					"lock_start_" + i, 0);
+			setTimeClickListener(view.findViewById(dayTimeViews[i][1]), "lock_start_" + i, minutes);
+			setTimeText(view.findViewById(dayTimeViews[i][1]), minutes);
+			minutes = PreferenceManager.getDefaultSharedPreferences(this).getLong(
+					"lock_end_" + i, 24 * 60);
+			setTimeClickListener(view.findViewById(dayTimeViews[i][2]), "lock_end_" + i, minutes);
+			setTimeText(view.findViewById(dayTimeViews[i][2]), minutes);
 			CheckBox chkDay = (CheckBox) view.findViewById(dayTimeViews[i][0]);
 			chkDay.setOnCheckedChangeListener(new LockDayCheckListener(this, i, view));
 		}
@@ -225,24 +220,24 @@ public class Setting extends PreferenceActivity implements afzkl.development.mCo
 	 */
 	private void showColorPicker(int defaultColor) {
 		final View colorPickerView = getLayoutInflater().inflate(R.layout.color_picker, null);
-		final ColorPickerView cpv = (ColorPickerView) colorPickerView
+		final ColorPickerView picker = (ColorPickerView) colorPickerView
 				.findViewById(R.id.color_picker_view);
-		final ColorPanelView old = (ColorPanelView) colorPickerView
+		final ColorPanelView oldPanel = (ColorPanelView) colorPickerView
 				.findViewById(R.id.old_color_panel);
-		final ColorPanelView nnew = (ColorPanelView) colorPickerView
+		final ColorPanelView newPanel = (ColorPanelView) colorPickerView
 				.findViewById(R.id.new_color_panel);
 
-		cpv.a(defaultColor);
+		picker.a(defaultColor);
 
-		old.a(defaultColor);
-		nnew.a(defaultColor);
+		oldPanel.a(defaultColor);
+		newPanel.a(defaultColor);
 
-		cpv.a(new ColorPanelListener(this, nnew));
+		picker.a(new ColorPanelListener(this, newPanel));
 
 		new AlertDialog.Builder(this)
 				.setTitle("Pick a color")
 				.setView(colorPickerView)
-				.setPositiveButton("OK", new ColorPickOkListener(this, cpv))
+				.setPositiveButton("OK", new ColorPickOkListener(this, picker))
 				.setNegativeButton("Cancel", null).create().show();
 	}
 

@@ -29,7 +29,7 @@ final class SettingsDismissListener implements DialogInterface.OnDismissListener
 		final boolean keepOn = ((CheckBox) view.findViewById(R.id.keep_screen_on)).isChecked();
 
 		if (owner.adapter.applications.protectionStates.containsKey(packageName)) {
-			((AppSettings) owner.adapter.applications.protectionStates.get(packageName)).brightness = Brightness
+			owner.adapter.applications.protectionStates.get(packageName).brightness = Brightness
 					.encode(new DisplaySettings(brightnessValue, filterValue, keepOn));
 		} else {
 			// A new entry starts with enabled false, so saving display settings does not by itself
