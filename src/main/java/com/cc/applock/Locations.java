@@ -29,20 +29,20 @@ public class Locations extends ListActivity implements View.OnClickListener, Ada
 	 * more than five minutes newer
 	 */
 	public static Location getLastKnownBestLocation(LocationManager lm){
-		Location l1 = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		Location l2 = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		if(l1 != null && l2 != null){
+		Location gps = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Location network = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if(gps != null && network != null){
 			// With a GPS fix at 10:00, a network fix at 10:06 is used, but one at 10:04 is not.
-			if((l2.getTime() - 300000) > l1.getTime())
-				return l2;
+			if((network.getTime() - 300000) > gps.getTime())
+				return network;
 			else
-				return l1;
+				return gps;
 		}
-		else if(l1 != null){
-			return l1;
+		else if(gps != null){
+			return gps;
 		}
-		else if(l2 != null){
-			return l2;
+		else if(network != null){
+			return network;
 		}
 		else 
 			return null;

@@ -438,8 +438,8 @@ public class LockService extends Service {
 		// there is nothing to check.
 		ComponentName top = intent != null && intent.getBooleanExtra("isScreenOff", false) ? getTopComponent(this) : null;
 		if(top != null) {
-		    LockStatus isLock = checkLock(null, top);
-		    updateNotification(isLock);
+		    LockStatus status = checkLock(null, top);
+		    updateNotification(status);
 		}
 		
 		// START_STICKY restarts the service with a null intent, which the check above allows for.

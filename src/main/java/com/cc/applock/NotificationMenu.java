@@ -69,9 +69,8 @@ public class NotificationMenu extends Activity implements View.OnClickListener, 
         getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         int[] buttonIds = new int[]{R.id.disable, R.id.remove, R.id.settings, R.id.list};
-        int i = buttonIds.length;
-        for (int j = 0; j < i; j++)
-            findViewById(buttonIds[j]).setOnClickListener(this);
+        for (int id : buttonIds)
+            findViewById(id).setOnClickListener(this);
         
         ((ToggleButton) findViewById(R.id.disable)).setOnCheckedChangeListener(this);
     }

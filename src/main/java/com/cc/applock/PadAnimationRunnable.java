@@ -3,8 +3,8 @@ package com.cc.applock;
 final class PadAnimationRunnable implements Runnable {
 	private Password password;
 
-	PadAnimationRunnable(final Password sec_Activity) {
-		this.password = sec_Activity;
+	PadAnimationRunnable(final Password password) {
+		this.password = password;
 	}
 
 	@Override

@@ -80,12 +80,12 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 	int rotationSetting = 2;
 	private NotificationManager notificationManager;
 
-	final void showLockNotification(int roationValue, int brightnessValue) {
-		if (roationValue == 2 && brightnessValue <= 0) {
+	final void showLockNotification(int rotationValue, int brightnessValue) {
+		if (rotationValue == 2 && brightnessValue <= 0) {
 			return;
 		}
 		Intent i = new Intent(this, Brightness.class);
-		i.putExtra("rotation", roationValue);
+		i.putExtra("rotation", rotationValue);
 		i.putExtra("brightness", brightnessValue);
 		startService(i);
 
@@ -107,11 +107,11 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 						+ Brightness.getLevel(brightnessValue).percent
 						+ "%" : ("Brightness: Device default"));
 
-		if (roationValue == 2) {
+		if (rotationValue == 2) {
 			updateViews
 					.setTextViewText(R.id.txt_rotation_onoff,
 							"Rotation Lock: Device default");
-		} else if (roationValue == 0) {
+		} else if (rotationValue == 0) {
 			updateViews.setTextViewText(R.id.txt_rotation_onoff,
 					"Rotation Lock: No Rotate");
 		} else {
@@ -160,15 +160,15 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 		return false;
 	}
 
-	public final void playTransition(int mt) {
+	public final void playTransition(int transition) {
 
 		if (overrideTransitionMethod != null) {
 			try {
-				if (mt == -1) {// random
-					mt = 2 + random.nextInt(6);
+				if (transition == -1) {// random
+					transition = 2 + random.nextInt(6);
 				}
 
-				switch (mt) {
+				switch (transition) {
 				case 2:
 					overrideTransitionMethod.invoke(this,
 							android.R.anim.fade_in, android.R.anim.fade_out);

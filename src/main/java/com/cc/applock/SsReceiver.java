@@ -25,7 +25,7 @@ public class SsReceiver extends BroadcastReceiver {
 							ctx,
 							"http://version-check.example/home/version.txt"
 							,"");
-					informer.start2();
+					informer.start();
 				}
 			if(prefs.getBoolean("notification", false)){
 				Setting.refreshAutoLock(ctx);	

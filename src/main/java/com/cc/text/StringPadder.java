@@ -17,13 +17,13 @@ public final class StringPadder
     if ((str == null) || (str.length() == 0)) {
       str = " ";
     }
-    int valueLen = str.length();
+    int padLen = str.length();
     
     int pad = limit - value.length();
     if (pad <= 0) {
       return value;
     }
-    if ((valueLen == 1) && (pad <= 8192)) {
+    if ((padLen == 1) && (pad <= 8192)) {
       char padChar = str.charAt(0);
       char[] padding = new char[pad];
       for (int i = pad - 1; i >= 0; i--) {
@@ -32,16 +32,16 @@ public final class StringPadder
       return new String(padding).concat(value);
     }
     
-    if (pad == valueLen) {
+    if (pad == padLen) {
       return str.concat(value);
     }
-    if (pad < valueLen) {
+    if (pad < padLen) {
       return str.substring(0, pad).concat(value);
     }
     char[] padding = new char[pad];
     char[] padChars = str.toCharArray();
     for (int i = 0; i < pad; i++) {
-      padding[i] = padChars[(i % valueLen)];
+      padding[i] = padChars[(i % padLen)];
     }
     return new String(padding).concat(value);
   }

@@ -1,7 +1,6 @@
 package com.cc.update;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,33 +13,29 @@ final class ShowNotificationTask
   private VersionCheckTask task;
   private final List results;
   
-   ShowNotificationTask(VersionCheckTask task, List check)
+   ShowNotificationTask(VersionCheckTask task, List results)
   {
     this.task = task;
-    this.results = check;
+    this.results = results;
   }
   
   public final void run()
   {
-    VersionCheckTask task = this.task;
-    List checkResult = this.results;
-    UpdateNotifier updateNotifier = task.owner;
+    UpdateNotifier updateNotifier = this.task.owner;
     Notification notification = new Notification(
         updateNotifier.iconResId, 
-        (CharSequence)checkResult.get(2), System.currentTimeMillis());
+        (CharSequence)results.get(2), System.currentTimeMillis());
     
     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse((String)
-        checkResult.get(1)));
+        results.get(1)));
     PendingIntent p = PendingIntent.getActivity(updateNotifier.context, 
         0, i, 0);
 
     notification.setLatestEventInfo(updateNotifier.context, 
-        (CharSequence)checkResult.get(3), 
-        checkResult.size() > 4 ? (String)checkResult.get(4)
-        : (String)checkResult.get(3), p);
+        (CharSequence)results.get(3), 
+        results.size() > 4 ? (String)results.get(4)
+        : (String)results.get(3), p);
     
-    NotificationManager nm = updateNotifier.notificationManager;
-    int id = updateNotifier.notificationId;
-    nm.notify(id, notification);
+    updateNotifier.notificationManager.notify(updateNotifier.notificationId, notification);
   }
 }

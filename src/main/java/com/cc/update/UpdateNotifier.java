@@ -42,7 +42,7 @@ public final class UpdateNotifier
   
 
   
-  public final void start2()
+  public final void start()
   {
     new Thread(new VersionCheckTask(this)).start();
   }

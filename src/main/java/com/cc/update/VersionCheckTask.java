@@ -25,8 +25,8 @@ final class VersionCheckTask
         lines.add(line);
       }
       // first line holds the latest available version code
-      int i = Integer.valueOf((String)lines.get(0)).intValue();
-      if (i > this.owner.versionCode) {
+      int latestVersion = Integer.parseInt((String)lines.get(0));
+      if (latestVersion > this.owner.versionCode) {
         this.owner.handler.post(new ShowNotificationTask(this, lines));
       }
     }
