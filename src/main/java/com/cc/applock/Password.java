@@ -423,16 +423,16 @@ public class Password extends Activity implements OnClickListener, OnTouchListen
 		} else if (id == 2) {
 			final SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(Password.this);
-			final String favorite = sharedPrefs.getString("challenge", null);
-			final TextView passwordTextView = (TextView) getLayoutInflater()
+			final String answer = sharedPrefs.getString("challenge", null);
+			final TextView answerView = (TextView) getLayoutInflater()
 					.inflate(R.layout.maidenname, null);
 
 			return new AlertDialog.Builder(Password.this)
 					.setTitle("What is your mother's maiden name?").setView(
-							passwordTextView).setPositiveButton(
+							answerView).setPositiveButton(
 							"Show password",
 							new ChallengeSubmitListener(Password.this,
-									passwordTextView, favorite)).setNegativeButton(
+									answerView, answer)).setNegativeButton(
 							"Cancel", null).create();
 
 		}

@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Adapter over the apps that pass the current filter. allApps holds every known app, and
  * filteredApps holds the filtered subset in display order. Each shown app's cache entry stores its
- * row position in flags.
+ * row position in index.
  */
 final class AppListAdapter extends BaseAdapter implements Filterable {
     /**
@@ -113,7 +113,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
     }
     
     /**
-     * getItemId returns the flags value written here. Run this after any sort or removal so ids
+     * getItemId returns the index value written here. Run this after any sort or removal so ids
      * match rows. Every filtered app must already have a cache entry.
      */
     private void updateIndices() {
@@ -121,7 +121,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
         for (int j = 0; j < size; j++) {
             ApplicationInfo info = (ApplicationInfo) filteredApps.get(j);
             AppEntry entry = applications.appData.getEntry(info.packageName);
-            entry.flags = j;                
+            entry.index = j;                
         }
     }
     
@@ -268,7 +268,7 @@ final class AppListAdapter extends BaseAdapter implements Filterable {
         }
         ApplicationInfo info = (ApplicationInfo)(filteredApps.get(position));
         AppEntry entry = applications.appData.getEntry(info.packageName);
-        return (entry == null) ? -1 : entry.flags;
+        return (entry == null) ? -1 : entry.index;
     }
     
     @Override
